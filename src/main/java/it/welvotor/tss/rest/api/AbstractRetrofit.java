@@ -1,0 +1,93 @@
+package it.welvotor.tss.rest.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.room.Room;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import it.welvotor.tss.model.User;
+import it.welvotor.tss.store.AppDatabase;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Base for the Retrofit services. Each subclass instance opens the database and builds its own
+ * client, then exposes the generated proxy as service.
+ */
+public abstract class AbstractRetrofit<T> {
+
+    protected T service;
+
+    private AppDatabase db;
+
+    public AbstractRetrofit(Class<T> service, Context context) {
+        // The database is read on every request to get the stored user's token, so it must exist
+        // before the client is built.
+        db = Room.databaseBuilder(context, AppDatabase.class, "welvotor_db")
+                .allowMainThreadQueries()
+                .build();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        // Interceptors run in the order they are added, so the logging interceptor sees the
+        // request after the Authorization header is added.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .authenticator(new TokenAuthenticator(db))
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .addInterceptor(chain -> {
+                    Request.Builder builder = chain.request().newBuilder();
+                    String token = getToken();
+                    Log.d(getClass().getName(), "Injecttion token :" + (token != null ? "present" : "none"));
+                    // With no stored user, or an empty token type or access token, the request
+                    // goes out without an Authorization header.
+                    if (!TextUtils.isEmpty(token)) {
+                        builder.addHeader("Authorization", token);
+                    }
+                    Request newRequest = builder.build();
+                    return chain.proceed(newRequest);
+                })
+                .addInterceptor(loggingInterceptor)
+                .build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(getConverter()))
+                .baseUrl("https://api.service.example/")
+                .client(client)
+                .build();
+        this.service = retrofit.create(service);
+    }
+
+    private Gson getConverter() {
+        return new GsonBuilder()
+                .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())
+                .create();
+    }
+
+    /**
+     * Builds "<type> <token>". For example, type "Bearer" and token "abc" give "Bearer abc". It
+     * returns null when either part is empty or no user is stored.
+     */
+    private String getToken() {
+        String token = null;
+        User user = this.db.userDao().getUser();
+        if (user != null
+                && !TextUtils.isEmpty(user.getTokenType())
+                && !TextUtils.isEmpty(user.getAccessToken())) {
+            token = String.format("%s %s", user.getTokenType(), user.getAccessToken());
+        }
+        return token;
+    }
+}

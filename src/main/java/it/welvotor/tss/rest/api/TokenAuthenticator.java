@@ -1,0 +1,59 @@
+package it.welvotor.tss.rest.api;
+
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import it.welvotor.tss.activity.MainActivity;
+import it.welvotor.tss.model.User;
+import it.welvotor.tss.store.AppDatabase;
+
+import java.io.IOException;
+
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+/**
+ * OkHttp calls this after a 401. Returning null gives up, while returning a request retries it.
+ */
+public class TokenAuthenticator implements Authenticator {
+
+    private AppDatabase database;
+
+    public TokenAuthenticator(AppDatabase database) {
+        this.database = database;
+    }
+
+    @Override
+    public Request authenticate(Route route, Response response) throws IOException {
+        Request nreq = null;
+        try {
+            User u = database.userDao().getUser();
+            if (u != null) {
+                // Refreshes synchronously with the stored refresh token, because a request must be
+                // returned from this method.
+                retrofit2.Response<User> refresh =
+                        AuthenticationServiceImpl.refresh(MainActivity.getContext(), u.refreshToken).execute();
+                if (refresh.isSuccessful()) {
+                    User user = refresh.body();
+                    // Stores the refreshed user before retrying, so later requests use the new
+                    // token.
+                    database.userDao().insert(user);
+                    String atk = user.accessToken;
+                    // The access token is used as the Authorization value as is, with no scheme
+                    // prefix.
+                    nreq = response.request().newBuilder().header("Authorization", atk)
+                            .build();
+                } else {
+                    FirebaseAnalytics.getInstance(MainActivity.getContext()).logEvent("refresh_failed", Bundle.EMPTY);
+                }
+            }
+        } catch (Exception e) {
+        }
+        // Null when no user is stored, the refresh fails, or anything throws, so the 401 is passed
+        // on.
+        return nreq;
+    }
+}

@@ -1,0 +1,109 @@
+package it.welvotor.tss.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+import androidx.room.Room;
+
+import it.welvotor.tss.store.AppDatabase;
+
+import java.util.Random;
+
+/**
+ * Base for services that call loop() on a worker thread from each start command until the service
+ * is destroyed.
+ */
+public abstract class BackgroundService extends Service {
+  private static final String TAG = "BackgroundService";
+  private boolean isRunning = true;
+
+  protected AppDatabase db;
+
+  @Override
+  public void onCreate() {
+    // Passing false means this path never posts a foreground notification. Subclasses that need
+    // one call onCreate(true) instead.
+    this.onCreate(false);
+    // With destructive fallback, a schema version change that has no migration wipes the stored
+    // data.
+    db = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "welvotor_db")
+      .fallbackToDestructiveMigration()
+      .allowMainThreadQueries()
+      .build();
+  }
+
+  public void onCreate(Boolean setNotification) {
+    super.onCreate();
+    if (setNotification)
+      getNotification();
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    // Each start command starts one more worker thread.
+    run();
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override
+  public void onDestroy() {
+    // Workers finish their current loop() call, then see the flag and exit.
+    isRunning = false;
+    super.onDestroy();
+  }
+
+  @Nullable
+  @Override
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  protected void run() {
+    try {
+      // Calls loop() repeatedly on a worker thread until the service is destroyed
+      Runnable r = () -> {
+        while (this.isRunning)
+          this.loop();
+      };
+      new Thread(r).start();
+    } catch (Exception error) {
+      Log.e(TAG, "Errore nel running del servizio ", error);
+    }
+  }
+
+  protected void loop() {
+  }
+
+  protected void getNotification() {
+    // Only Android 8.0 and later create the channel and go foreground. Earlier versions post
+    // nothing.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      Random randomGenerator = new Random();
+      int notificationId = randomGenerator.nextInt(Integer.MAX_VALUE);
+
+      String channel = "welvotor_notification_channel";
+
+      String channelName = "Tracking Channel";
+
+      NotificationChannel notificationChannel = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+
+      NotificationManager notificationManager = getSystemService(NotificationManager.class);
+
+      // Re-creating a channel with the same id does not add a second channel.
+      notificationManager.createNotificationChannel(notificationChannel);
+
+      Notification.Builder notification = new Notification.Builder(getApplicationContext(), channel);
+
+      notification.setAutoCancel(true);
+
+      startForeground(notificationId, notification.build());
+    }
+  }
+}
