@@ -55,6 +55,10 @@ public interface WelvotorConstants {
     String LANGUAGE_CODE = "LANGUAGE_CODE";
     String TRACKING_TYPE = "TRACKING_TYPE";
     String LOCK_TRACKING = "LOCK_TRACKING";
+    /**
+     * Triggered by the host with the server's reply once a travel step it sent is stored.
+     */
+    String TRAVEL_STATE_UPDATED = "TRAVEL_STATE_UPDATED";
 
     String NOTIFICATION_CHANNEL_ID = "welvotor_notification_channel";
 

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import it.welvotor.tss.R;
 import it.welvotor.tss.model.Course;
 import it.welvotor.tss.model.User;
+import it.welvotor.tss.rest.api.AbstractRetrofit;
 import it.welvotor.tss.service.CoursesServiceImpl;
 import it.welvotor.tss.util.MyCookieJar;
 
@@ -136,7 +137,7 @@ public class CoursesWebView extends BaseFragment implements SelfCloseFragment {
                                         for (Cookie cookie : new MyCookieJar().loadForRequest(null)) {
                                             Log.i("setCookie", cookie.name());
 
-                                            cookieManager.setCookie("https://courses.example", cookie.toString());
+                                            cookieManager.setCookie(AbstractRetrofit.webUrl(), cookie.toString());
                                         }
 
                                         cookieManager.setAcceptCookie(true);
@@ -153,7 +154,7 @@ public class CoursesWebView extends BaseFragment implements SelfCloseFragment {
                                                 if (savedInstanceState == null) {
                                                     // For example, courseId 42 loads
                                                     // ".../PlayCourse?courseId=42".
-                                                    myWebView.loadUrl("https://courses.example/Lms/PlayCourse?courseId=" + String.valueOf(courseId));
+                                                    myWebView.loadUrl(AbstractRetrofit.webUrl() + "/Lms/PlayCourse?courseId=" + String.valueOf(courseId));
                                                 }
                                             }
                                         });

@@ -13,8 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import it.welvotor.tss.EventManager;
 import it.welvotor.tss.R;
 import it.welvotor.tss.constants.TravelStateStep;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.CurrentTravelState;
 import it.welvotor.tss.rest.api.DeviceTravelState;
 import it.welvotor.tss.rest.api.WelvotorCallback;
@@ -26,12 +28,15 @@ import it.welvotor.tss.widget.WelvotorButton;
 import it.welvotor.tss.widget.StepItem;
 
 import java.util.Date;
+import java.util.UUID;
 
 public class MyStatusDetailFragment extends BaseFragment {
 
     private static final String TRAVEL_STATE_STEP = "TRAVEL_STATE_STEP";
     private static final String CURRENT_TRAVEL_ID = "CURRENT_TRAVEL_ID";
     private View view;
+    private int travelId;
+    private UUID travelStateEvent;
 
     public static MyStatusDetailFragment newInstance(int currentTravel, TravelStateStep travelStateStep) {
         Bundle args = new Bundle();
@@ -50,22 +55,35 @@ public class MyStatusDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_detail_my_status, container, false);
         this.view = view;
         view.findViewById(R.id.left_icon).setOnClickListener(v -> close());
+        // The host answers each step it sends with this event; the screen then shows the server's state.
+        travelStateEvent = EventManager.on(WelvotorConstants.TRAVEL_STATE_UPDATED, state -> syncToApi(travelId));
         int travelStateStep = getArguments().getInt(TRAVEL_STATE_STEP, -1);
         refreshView(getArguments().getInt(CURRENT_TRAVEL_ID, 0), travelStateStep);
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventManager.destroy(travelStateEvent);
+        super.onDestroyView();
+    }
+
+    private void sendStep(TravelStateStep step) {
+        parent.startLoader();
+        parent.updateStatus(step);
+    }
+
     private void refreshView(int travelId, int stepPos) {
+        this.travelId = travelId;
         if (stepPos < 0) {
             RelativeLayout emptyView = view.findViewById(R.id.start_travel_pane);
-            view.findViewById(R.id.start_new_trip).setOnClickListener(v -> {
-                parent.startLoader();
-            });
+            view.findViewById(R.id.start_new_trip).setOnClickListener(v -> sendStep(TravelStateStep.STARTED));
             view.findViewById(R.id.back_to_home).setOnClickListener(v -> {
                 close();
             });
             emptyView.setVisibility(View.VISIBLE);
         } else {
+            view.findViewById(R.id.start_travel_pane).setVisibility(View.GONE);
             TravelStateStep currentStep = TravelStateStep.values()[stepPos];
             TextView title = view.findViewById(R.id.title);
             Drawable icon = getResources().getDrawable(currentStep.getIcon(), view.getContext().getTheme());
@@ -82,9 +100,7 @@ public class MyStatusDetailFragment extends BaseFragment {
             WelvotorButton nextStepButton = view.findViewById(R.id.next_step_button);
             if (currentStep.ordinal() < TravelStateStep.CANCELLED.ordinal()) {
                 nextStepButton.setVisibility(View.VISIBLE);
-                nextStepButton.setOnClickListener(v -> {
-                    parent.startLoader();
-                });
+                nextStepButton.setOnClickListener(v -> sendStep(TravelStateStep.values()[currentStep.ordinal() + 1]));
             } else {
                 nextStepButton.setVisibility(View.GONE);
             }
@@ -100,7 +116,7 @@ public class MyStatusDetailFragment extends BaseFragment {
             @Override
             protected void onResponse(CurrentTravelState response) {
                 if (response.deviceTravelStateList != null) {
-                    refreshView(response.id, response.deviceTravelStateList.size());
+                    refreshView(response.id, response.deviceTravelStateList.size() - 1);
                     if (response.deviceTravelStateList.size() == 4) {
                         new AlertDialog.Builder(MyStatusDetailFragment.this.getContext())
                                 .setTitle(R.string.label_my_status_home)

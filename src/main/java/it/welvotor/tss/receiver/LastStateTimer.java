@@ -32,6 +32,7 @@ import it.welvotor.tss.rest.api.model.ReadConfirmation;
 import it.welvotor.tss.rest.api.model.SupportReq;
 import it.welvotor.tss.rest.api.model.SupportRequest;
 import it.welvotor.tss.rest.api.model.UserStatus;
+import it.welvotor.tss.rest.api.model.UserStatusNotification;
 import it.welvotor.tss.rest.api.model.tracking.TrackingState;
 import it.welvotor.tss.store.AppDatabase;
 import it.welvotor.tss.util.DeviceInfo;
@@ -117,6 +118,35 @@ public class LastStateTimer extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Posts an alert or a user status to answer, under the item's id, with OK and KO actions that
+     * broadcast back here with NOTIFICATION_ID (the id as text) and TYPE (the InfoType name).
+     */
+    public static void notifyStatusCheck(Context context, long id, InfoType type, String title, String text, PendingIntent contentIntent) {
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.label_alerts_home), NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(false);
+        for (String action : new String[]{ACTION_CHECK_STATUS_OK, ACTION_CHECK_STATUS_KO}) {
+            Intent intent = new Intent(context, LastStateTimer.class);
+            intent.setAction(action);
+            intent.putExtra(NOTIFICATION_ID, String.valueOf(id));
+            intent.putExtra("TYPE", type.name());
+            // The id as request code keeps one PendingIntent per item and action.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, intent, 134217728);
+            builder.addAction(0, context.getString(action.equals(ACTION_CHECK_STATUS_OK) ? R.string.notification_status_ok : R.string.notification_status_ko), pendingIntent);
+        }
+        notificationManager.notify((int) id, builder.build());
+    }
+
     private AppDatabase db;
 
     @Override
@@ -186,6 +216,8 @@ public class LastStateTimer extends BroadcastReceiver {
                                     // alert replaces its earlier notification rather than
                                     // stacking.
                                     notificationManager.notify(alert.id.intValue(), builder.build());
+                                    if (Boolean.TRUE.equals(alert.checkStatus))
+                                        notifyStatusCheck(context, alert.id, InfoType.ALERT, alert.title, alert.desc, pendingIntent);
 
 
                                     ConfirmValue value = new ConfirmValue();
@@ -234,6 +266,9 @@ public class LastStateTimer extends BroadcastReceiver {
                                 }
                                 if (fragmentResponse.notifications.supportReqs.size() > 0)
                                     sendNotification(context, readConfirmationSupport, InfoType.REQUEST);
+
+                                for (UserStatusNotification status : fragmentResponse.notifications.userStatus)
+                                    notifyStatusCheck(context, status.id, InfoType.STATUS, status.title, status.desc, null);
 
 
 

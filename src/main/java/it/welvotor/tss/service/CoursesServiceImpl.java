@@ -49,7 +49,7 @@ public class CoursesServiceImpl
         .build();
 
     Request request = new Request.Builder()
-      .url("https://login.example/Account/Login")
+      .url(AbstractRetrofit.webUrl() + "/Account/Login")
       .post(requestBody)
       .build();
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -69,7 +69,7 @@ public class CoursesServiceImpl
    */
   public okhttp3.Call getBrowser() {
     Request request = new Request.Builder()
-      .url("https://login.example/Account/Login")
+      .url(AbstractRetrofit.webUrl() + "/Account/Login")
       .get()
       .build();
 

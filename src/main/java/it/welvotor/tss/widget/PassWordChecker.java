@@ -54,7 +54,7 @@ public class PassWordChecker extends LinearLayout {
         // through this.
         Pattern uppercase = Pattern.compile("[A-Z]", Pattern.MULTILINE);
         Pattern lowercase = Pattern.compile("[a-z]", Pattern.MULTILINE);
-        Pattern number = Pattern.compile("[[:digit:]]", Pattern.MULTILINE);
+        Pattern number = Pattern.compile("\\p{Digit}", Pattern.MULTILINE);
         // \W matches anything but letters, digits and underscore, so spaces count and underscore
         // does not.
         Pattern specialCharacters = Pattern.compile("\\W", Pattern.MULTILINE);

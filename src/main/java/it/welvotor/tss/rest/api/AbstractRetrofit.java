@@ -9,6 +9,7 @@ import androidx.room.Room;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import it.welvotor.tss.BuildConfig;
 import it.welvotor.tss.model.User;
 import it.welvotor.tss.store.AppDatabase;
 
@@ -64,10 +65,26 @@ public abstract class AbstractRetrofit<T> {
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(getConverter()))
-                .baseUrl("https://api.service.example/")
+                .baseUrl(baseUrl())
                 .client(client)
                 .build();
         this.service = retrofit.create(service);
+    }
+
+    /**
+     * The API's address: the JVM property tss.base.url when set (tests, the start example), else
+     * BuildConfig.BASE_URL.
+     */
+    public static String baseUrl() {
+        return System.getProperty("tss.base.url", BuildConfig.BASE_URL);
+    }
+
+    /**
+     * The web portal's address (course login and player pages): the JVM property tss.base.url.web
+     * when set, else BuildConfig.BASE_URL_WEB.
+     */
+    public static String webUrl() {
+        return System.getProperty("tss.base.url.web", BuildConfig.BASE_URL_WEB);
     }
 
     private Gson getConverter() {

@@ -2,6 +2,10 @@ package it.welvotor.tss.rest.api;
 
 import android.net.Uri;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -14,6 +18,7 @@ import java.util.Date;
  * Country entry for the report list. Gson maps each field from the JSON key named in its
  * annotation.
  */
+@Entity
 public class Country implements ListItem {
 
     @Expose
@@ -31,6 +36,8 @@ public class Country implements ListItem {
     @SerializedName("UpdateDate")
     public Date updateDate;
 
+    @PrimaryKey
+    @NonNull
     @Expose
     @SerializedName("Id")
     public Integer id;

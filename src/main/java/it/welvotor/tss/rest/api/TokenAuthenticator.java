@@ -38,12 +38,14 @@ public class TokenAuthenticator implements Authenticator {
                         AuthenticationServiceImpl.refresh(MainActivity.getContext(), u.refreshToken).execute();
                 if (refresh.isSuccessful()) {
                     User user = refresh.body();
-                    // Stores the refreshed user before retrying, so later requests use the new
-                    // token.
+                    // Stores the refreshed user in place of the old one before retrying, so later
+                    // requests use the new token; the reply has no credentials, so they are kept.
+                    user.email = u.email;
+                    user.password = u.password;
+                    database.userDao().delete();
                     database.userDao().insert(user);
-                    String atk = user.accessToken;
-                    // The access token is used as the Authorization value as is, with no scheme
-                    // prefix.
+                    String atk = user.getTokenType() + " " + user.getAccessToken();
+                    // Retried as "<type> <token>", like every other request.
                     nreq = response.request().newBuilder().header("Authorization", atk)
                             .build();
                 } else {

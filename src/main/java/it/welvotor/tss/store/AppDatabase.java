@@ -1,0 +1,34 @@
+package it.welvotor.tss.store;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
+
+import it.welvotor.tss.model.User;
+import it.welvotor.tss.rest.api.Country;
+import it.welvotor.tss.rest.api.model.ConfigurationResponse;
+import it.welvotor.tss.rest.api.model.tracking.DevicePoint;
+import it.welvotor.tss.store.converter.Converters;
+
+/**
+ * The app's Room database, opened as "welvotor_db". Version 13 is the one BaseAppCompatActivity's
+ * MIGRATION_12_13 leads to.
+ */
+@Database(entities = {User.class, ConfigurationResponse.class, Country.class, DevicePoint.class},
+        version = 13, exportSchema = false)
+@TypeConverters(Converters.class)
+public abstract class AppDatabase extends RoomDatabase {
+
+    /**
+     * Not generated: the DAO is the given UserDao_Impl.
+     */
+    public UserDao userDao() {
+        return new UserDao_Impl(this);
+    }
+
+    public abstract ConfigurationDao configurationDao();
+
+    public abstract ReportsDao reportsDao();
+
+    public abstract TrackingDao trackingDao();
+}

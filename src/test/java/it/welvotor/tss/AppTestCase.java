@@ -1,0 +1,84 @@
+package it.welvotor.tss;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import it.welvotor.tss.backend.BackendServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The host's part for every test: a fresh stand-in backend on 127.0.0.1 that the app is pointed at,
+ * the manifest's providers, and the app's process-wide singletons cleared as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    public static final File DATA = new File("stubs/backend/data.json");
+
+    static {
+        // Retrofit picks its platform by this name: on a phone ("Dalvik") it delivers replies on the
+        // main looper, as the app expects.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected BackendServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = BackendServer.start(DATA);
+        System.setProperty("tss.base.url", server.baseUrl());
+        System.setProperty("tss.base.url.web", server.baseUrl().replaceAll("/$", ""));
+        for (String name : new String[]{"rest.api.AuthenticationServiceImpl", "rest.api.ApiTracking",
+                "rest.api.TravelStateServiceImpl", "rest.api.DeviceServiceImpl", "rest.api.ReportsServiceImpl",
+                "rest.api.SupportServiceImpl", "util.DeviceInfo", "fragment.ListFragment", "EventManager",
+                "service.ListServiceImpl", "receiver.TrackingTimer", "util.MyCookieJar"}) {
+            resetStatics(Class.forName("it.welvotor.tss." + name));
+        }
+        ManifestProviders.install();
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Sets a class's static state back to what a new process starts with. */
+    private static void resetStatics(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) continue;
+            field.setAccessible(true);
+            Class<?> t = field.getType();
+            if (t == long.class) field.setLong(null, -1);
+            else if (t == List.class) field.set(null, new ArrayList<>());
+            else if (!field.getName().equals("TAG")) field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper, where Retrofit delivers its replies, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

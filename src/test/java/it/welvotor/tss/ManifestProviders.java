@@ -1,0 +1,23 @@
+package it.welvotor.tss;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Robolectric 4.18.1 parses the manifest's providers but does not create them: this does what the
+ * platform does at app start (the host's part).
+ */
+public final class ManifestProviders {
+    private ManifestProviders() {
+    }
+
+    public static void install() {
+        // FirebaseApp's static map survives between tests in one sandbox.
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "it.welvotor.tss.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "it.welvotor.tss.com.squareup.picasso");
+    }
+}

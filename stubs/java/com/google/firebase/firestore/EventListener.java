@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.google.firebase:firebase-firestore, which is not served here: a small document store
+ * inside the process with only the members the app calls. Documents are kept as field maps of the objects
+ * written, queries filter for real, and snapshot listeners hear every change on the main thread.
+ */
+package com.google.firebase.firestore;
+
+import androidx.annotation.Nullable;
+
+public interface EventListener<T> {
+    void onEvent(@Nullable T value, @Nullable FirebaseFirestoreException error);
+}
