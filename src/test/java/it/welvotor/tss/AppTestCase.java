@@ -3,9 +3,20 @@ package it.welvotor.tss;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.room.Room;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import it.welvotor.tss.activity.MainActivity;
+
 import it.welvotor.tss.backend.BackendServer;
+import it.welvotor.tss.fragment.LoginFragment;
+import it.welvotor.tss.store.AppDatabase;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,7 +28,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part for every test: a fresh stand-in backend on 127.0.0.1 that the app is pointed at,
@@ -26,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     public static final File DATA = new File("stubs/backend/data.json");
+    /** Every claim, terms not yet agreed. */
+    public static final String ANNA = "anna.bianchi@acme.example";
+    public static final String ANNA_PASSWORD = "Passw0rd!";
+    /** Alerts, news and country reports only, terms agreed. */
+    public static final String MARCO = "marco.rossi@globex.example";
+    public static final String MARCO_PASSWORD = "Secret#2024";
 
     static {
         // Retrofit picks its platform by this name: on a phone ("Dalvik") it delivers replies on the
@@ -47,6 +66,37 @@ public abstract class AppTestCase {
             resetStatics(Class.forName("it.welvotor.tss." + name));
         }
         ManifestProviders.install();
+    }
+
+    /** Opens MainActivity as SplashScreen does, with the location permission already granted. */
+    protected MainActivity startMain(boolean requestLogin) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.REQUEST_LOGIN, requestLogin);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Logs in through the login screen and waits until it has closed. */
+    protected MainActivity login(String email, String password) {
+        MainActivity main = startMain(true);
+        ((TextInputLayout) main.findViewById(R.id.email_field)).getEditText().setText(email);
+        ((TextInputLayout) main.findViewById(R.id.password_field)).getEditText().setText(password);
+        main.findViewById(R.id.login_button).performClick();
+        waitFor("login", () -> !(top(main) instanceof LoginFragment));
+        return main;
+    }
+
+    /** The fragment showing over the home, or null. */
+    protected static Fragment top(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    /** The app's database, as the app opens it. */
+    protected static AppDatabase db() {
+        return Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "welvotor_db")
+                .allowMainThreadQueries().build();
     }
 
     @After
