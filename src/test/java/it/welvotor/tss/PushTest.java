@@ -1,40 +1,78 @@
 package it.welvotor.tss;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import it.welvotor.tss.activity.MainActivity;
-import it.welvotor.tss.receiver.LastStateTimer;
+import it.welvotor.tss.backend.Data;
+import it.welvotor.tss.util.TSSFirebaseMessagingService;
+
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTestCase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Data.Device device() {
+        synchronized (server.data()) {
+            return server.data().devices.values().iterator().next();
+        }
+    }
+
     @Test
-    public void probe() {
-        Context app = RuntimeEnvironment.getApplication();
-        System.out.println("PROBE time " + System.currentTimeMillis() + " sysclock " + SystemClock.currentThreadTimeMillis());
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses())
-            System.out.println("PROBE proc " + p.processName + " " + p.importance + " " + java.util.Arrays.toString(p.pkgList));
-        System.out.println("PROBE bg " + MainActivity.isAppIsInBackground(app));
-        MainActivity main = login(ANNA, ANNA_PASSWORD);
-        System.out.println("PROBE receivers " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) System.out.println("PROBE bcast " + i + " " + i.getExtras());
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(45.46); loc.setLongitude(9.19); loc.setTime(System.currentTimeMillis()); loc.setAccuracy(5);
-        shadowOf(lm).simulateLocation(loc);
-        System.out.println("PROBE last " + lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-        app.sendBroadcast(new Intent(app, LastStateTimer.class).putExtra("DEVICE_UPDATE", false));
-        for (int k = 0; k < 50; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(20);} catch (Exception e) {} }
-        System.out.println("PROBE devices " + server.data().devices.keySet());
-        server.data().devices.values().forEach(d -> System.out.println("PROBE dev " + d.lastState + " told " + d.toldAlerts));
+    public void messagePushesTheLastStateAndReopensTheAppOnlyInTheForeground() {
+        login(ANNA, ANNA_PASSWORD);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.9);
+        fix.setLongitude(12.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TSSFirebaseMessagingService service = Robolectric.setupService(TSSFirebaseMessagingService.class);
+
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm").addData("type", "alert").build());
+        Intent reopen = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
+        assertFalse(reopen.getBooleanExtra("CHECK_STATUS", true));
+        assertTrue((reopen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        waitFor("last state on the server", () -> {
+            synchronized (server.data()) {
+                return device().lastState != null;
+            }
+        });
+        assertEquals(41.9, device().lastState.get("Latitude").getAsDouble(), 1e-9);
+        assertFalse(device().lastState.get("DeviceUpdated").getAsBoolean());
+
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, new String[]{app.getPackageName()});
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm").build());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void newTokenIsPushedWithTheDeviceInfo() {
+        login(ANNA, ANNA_PASSWORD);
+        Robolectric.setupService(TSSFirebaseMessagingService.class).onNewToken("token-2");
+        waitFor("device info with the new token", () -> {
+            synchronized (server.data()) {
+                return device().info.has("deviceToken");
+            }
+        });
+        assertEquals("token-2", device().info.get("deviceToken").getAsString());
     }
 }
