@@ -62,7 +62,7 @@ public abstract class AppTestCase {
         for (String name : new String[]{"rest.api.AuthenticationServiceImpl", "rest.api.ApiTracking",
                 "rest.api.TravelStateServiceImpl", "rest.api.DeviceServiceImpl", "rest.api.ReportsServiceImpl",
                 "rest.api.SupportServiceImpl", "util.DeviceInfo", "fragment.ListFragment", "EventManager",
-                "service.ListServiceImpl", "receiver.TrackingTimer", "util.MyCookieJar"}) {
+                "service.ListServiceImpl", "receiver.TrackingTimer", "util.MyCookieJar", "activity.MainActivity"}) {
             resetStatics(Class.forName("it.welvotor.tss." + name));
         }
         ManifestProviders.install();
@@ -84,6 +84,7 @@ public abstract class AppTestCase {
         ((TextInputLayout) main.findViewById(R.id.password_field)).getEditText().setText(password);
         main.findViewById(R.id.login_button).performClick();
         waitFor("login", () -> !(top(main) instanceof LoginFragment));
+        waitForNetwork();
         return main;
     }
 
@@ -115,6 +116,18 @@ public abstract class AppTestCase {
             else if (t == List.class) field.set(null, new ArrayList<>());
             else if (!field.getName().equals("TAG")) field.set(null, null);
         }
+    }
+
+    /**
+     * Waits until no call is under way and every reply has been delivered, twice in a row, since a
+     * reply may start the next call. OkHttp names its worker thread after the call it runs.
+     */
+    public static void waitForNetwork() {
+        for (int i = 0; i < 2; i++) {
+            waitFor("calls under way", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, where Retrofit delivers its replies, until the condition holds. */

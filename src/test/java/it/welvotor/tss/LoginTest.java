@@ -59,6 +59,7 @@ public class LoginTest extends AppTestCase {
         alerts.setAdapter(null);
         main.initView();
         waitFor("home list after the refresh", () -> alerts.getAdapter() != null);
+        waitForNetwork();
         assertNotEquals(oldToken, db().userDao().getUser().getAccessToken());
         assertEquals(MARCO_PASSWORD, db().userDao().getUser().password);
     }

@@ -144,6 +144,8 @@ public class SettingsFragment extends BaseFragment {
 		
 		// Defaults to on when nothing has been stored yet.
 		this.statusLocalization.setChecked(prefs.getBoolean("TRAVEL_STATE_LOCALZIZZATION", true));
+		// setChecked does not call the listener, so the stored preference is applied here.
+		deviceSettings.stateLoc = this.statusLocalization.isChecked();
 		
 		ConfigurationResponse configurationResponse = db.configurationDao().get();
 		

@@ -72,6 +72,8 @@ public class TermsAndConditionsFragment extends BaseFragment implements SelfClos
         containerConditions.removeAllViews();
         // Requires a stored configuration with settings.
         policies = db.configurationDao().get().settings.policies;
+        // The consents are rebuilt with the views, so the request holds just what is shown.
+        request.setConsents(new JsonArray());
         for (Policy policy : policies) {
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView titleView = new TextView(getContext());

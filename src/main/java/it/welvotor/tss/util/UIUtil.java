@@ -90,9 +90,8 @@ public class UIUtil {
             List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
 
             if (addresses.size() > 0) {
-                // The country comes from the address locale, so a locale without a country cannot
-                // give a code.
-                return addresses.get(0).getLocale().getISO3Country();
+                // The country comes from the address's country code.
+                return new Locale("", addresses.get(0).getCountryCode()).getISO3Country();
             }
 
         } catch (Exception e) {

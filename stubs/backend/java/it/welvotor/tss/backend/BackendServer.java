@@ -300,8 +300,8 @@ public class BackendServer {
                 sendJson(ex, 400, obj("error", "invalid_grant", "error_description", "The refresh token is invalid or has been revoked."));
                 return;
             }
-            // A refresh token is good once; the access token it came with lives on until it expires.
-            old.refreshToken = null;
+            // A refresh token stays good until logout, so requests that find the same expired token at
+            // once can each refresh it.
         } else {
             sendJson(ex, 400, obj("error", "unsupported_grant_type"));
             return;

@@ -1,0 +1,70 @@
+package it.welvotor.tss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import it.welvotor.tss.activity.MainActivity;
+import it.welvotor.tss.fragment.AlertDetailFragment;
+import it.welvotor.tss.fragment.AlertListFragment;
+import it.welvotor.tss.fragment.FiltersFragment;
+
+import org.junit.Test;
+
+public class AlertsTest extends AppTestCase {
+
+    /** Opens the list from the menu and waits for its rows: the last 24 hours by default. */
+    static RecyclerView openList(MainActivity main, int menuEntry, int rows) {
+        main.findViewById(menuEntry).performClick();
+        RecyclerView list = top(main).getView().findViewById(R.id.list_slider);
+        waitFor(rows + " rows", () -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return list;
+    }
+
+    /** Applies a text filter through the toolbar's filter screen; returns the list shown after it. */
+    static RecyclerView filter(MainActivity main, String text, int rows) {
+        top(main).getView().findViewById(R.id.right_icon).performClick();
+        View filters = top(main).getView();
+        assertTrue(top(main) instanceof FiltersFragment);
+        ((TextInputLayout) filters.findViewById(R.id.filter_text)).getEditText().setText(text);
+        filters.findViewById(R.id.apply_button).performClick();
+        waitFor("filtered list", () -> !(top(main) instanceof FiltersFragment)
+                && ((RecyclerView) top(main).getView().findViewById(R.id.list_slider)).getChildCount() == rows);
+        return top(main).getView().findViewById(R.id.list_slider);
+    }
+
+    @Test
+    public void alertListFromTheMenuIsFilteredOnTheServer() {
+        MainActivity main = login(MARCO, MARCO_PASSWORD);
+        openList(main, R.id.menu_alerts, 3);
+        RecyclerView list = filter(main, "strike", 1);
+        assertTrue(top(main) instanceof AlertListFragment);
+        assertEquals("France", HomeTest.text(list.getChildAt(0), R.id.country));
+    }
+
+    @Test
+    public void alertDetailShowsTheAlertUnderTheLoaderAndTheServerMarksItRead() {
+        MainActivity main = login(MARCO, MARCO_PASSWORD);
+        RecyclerView list = openList(main, R.id.menu_alerts, 3);
+        View loader = main.findViewById(R.id.main_loader);
+        synchronized (server.data()) { // the server answers once the block ends
+            list.getChildAt(0).performClick();
+            assertTrue(top(main) instanceof AlertDetailFragment);
+            assertEquals(View.VISIBLE, loader.getVisibility());
+        }
+        TextView title = top(main).getView().findViewById(R.id.title);
+        waitFor("alert shown", () -> title.length() > 0);
+        assertEquals("Transport strike", title.getText().toString());
+        assertEquals(View.GONE, loader.getVisibility());
+        synchronized (server.data()) {
+            assertTrue(server.data().devices.values().stream()
+                    .anyMatch(d -> MARCO.equals(d.user) && d.readAlerts.contains(102L)));
+        }
+    }
+}
