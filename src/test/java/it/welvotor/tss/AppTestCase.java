@@ -88,6 +88,15 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** Logs ANNA in with her consents already agreed on the server, so the terms do not cover the home. */
+    protected MainActivity loginAnnaTermsAgreed() {
+        synchronized (server.data()) {
+            server.data().users.stream().filter(u -> u.email.equals(ANNA))
+                    .forEach(u -> u.agreedConsents.addAll(List.of(1L, 2L, 3L)));
+        }
+        return login(ANNA, ANNA_PASSWORD);
+    }
+
     /** The fragment showing over the home, or null. */
     protected static Fragment top(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();

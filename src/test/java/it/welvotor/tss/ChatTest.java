@@ -29,8 +29,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void messagesAreSentStoredAndTheOperatorsShownApart() {
-        SupportTest.termsAgreed(server);
-        MainActivity main = login(ANNA, ANNA_PASSWORD);
+        MainActivity main = loginAnnaTermsAgreed();
         main.findViewById(R.id.menu_chat).performClick();
         assertTrue(top(main) instanceof ChatFragment);
         View screen = top(main).getView();

@@ -22,8 +22,7 @@ public class CoursesTest extends AppTestCase {
 
     @Test
     public void aCourseIsPlayedInTheWebViewWithThePortalSessionOfTheUser() {
-        SupportTest.termsAgreed(server);
-        MainActivity main = login(ANNA, ANNA_PASSWORD);
+        MainActivity main = loginAnnaTermsAgreed();
         main.findViewById(R.id.menu_courses).performClick();
         RecyclerView list = top(main).getView().findViewById(R.id.recycler_view);
         waitFor("courses", () -> ReportsTest.texts(list, R.id.title).contains("First aid abroad"));

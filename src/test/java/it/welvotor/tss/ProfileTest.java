@@ -13,20 +13,9 @@ import it.welvotor.tss.activity.MainActivity;
 import it.welvotor.tss.fragment.ProfileFragment;
 import it.welvotor.tss.fragment.TermsAndConditionsFragment;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class ProfileTest extends AppTestCase {
-
-    /** ANNA with every consent agreed on the server, so no terms screen covers the home after login. */
-    static MainActivity loginAnna(AppTestCase test) {
-        synchronized (test.server.data()) {
-            test.server.data().users.stream().filter(u -> u.email.equals(ANNA))
-                    .forEach(u -> u.agreedConsents.addAll(Arrays.asList(1L, 2L, 3L)));
-        }
-        return test.login(ANNA, ANNA_PASSWORD);
-    }
 
     private static View openProfile(MainActivity main) {
         main.findViewById(R.id.menu_profile).performClick();
@@ -40,7 +29,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void profileShowsTheUsersDataRolesCompanyLogoAndTermsLink() {
-        MainActivity main = loginAnna(this);
+        MainActivity main = loginAnnaTermsAgreed();
         View profile = openProfile(main);
         assertEquals("Anna Bianchi", ((TextView) profile.findViewById(R.id.username)).getText().toString());
         assertEquals(ANNA, value(profile, R.id.mail));

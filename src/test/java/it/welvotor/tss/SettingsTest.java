@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void languageStatusLocalisationAndTrackingAreAppliedAndSavedOnLeaving() {
-        MainActivity main = ProfileTest.loginAnna(this);
+        MainActivity main = loginAnnaTermsAgreed();
         View settings = openSettings(main);
         TextView language = settings.findViewById(R.id.language_name);
         assertEquals("it", language.getText().toString());
@@ -82,7 +82,7 @@ public class SettingsTest extends AppTestCase {
      */
     @Test
     public void storedPreferenceAndTrackingLockAreShownAndKept() {
-        MainActivity main = ProfileTest.loginAnna(this);
+        MainActivity main = loginAnnaTermsAgreed();
         main.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, false).commit();
         EventManager.trigger(WelvotorConstants.LOCK_TRACKING, true);
         View settings = openSettings(main);

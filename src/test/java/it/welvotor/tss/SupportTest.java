@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import it.welvotor.tss.activity.MainActivity;
-import it.welvotor.tss.backend.BackendServer;
 import it.welvotor.tss.backend.Data;
 import it.welvotor.tss.fragment.FiltersSupportFragment;
 import it.welvotor.tss.fragment.SupportFormDetailFragment;
@@ -88,20 +87,13 @@ public class SupportTest extends AppTestCase {
 
     /** ANNA with the terms already agreed, on the support list. */
     private MainActivity openSupport() {
-        termsAgreed(server);
-        MainActivity main = login(ANNA, ANNA_PASSWORD);
+        MainActivity main = loginAnnaTermsAgreed();
         main.findViewById(R.id.menu_support).performClick();
         assertTrue(top(main) instanceof SupportListFragment);
         return main;
     }
 
     /** ANNA has agreed to the terms, so no terms screen opens after her login. */
-    static void termsAgreed(BackendServer server) {
-        synchronized (server.data()) {
-            server.data().users.stream().filter(u -> u.email.equals(ANNA)).forEach(u -> u.agreedConsents.addAll(List.of(1L, 2L, 3L)));
-        }
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) top(main).getView().findViewById(id)).getText().toString();
     }

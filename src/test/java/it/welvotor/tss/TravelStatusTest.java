@@ -43,7 +43,7 @@ public class TravelStatusTest extends AppTestCase {
 
     @Test
     public void homeWizardStepsReachTheServersTravel() {
-        MainActivity main = ProfileTest.loginAnna(this);
+        MainActivity main = loginAnnaTermsAgreed();
         StatusWizard wizard = main.findViewById(R.id.status_wizard);
         waitFor("no travel shown", () -> !step(wizard, 1).isEnabled());
         step(wizard, 0).performClick();
@@ -59,7 +59,7 @@ public class TravelStatusTest extends AppTestCase {
     /** Issue 8 item 3: each tap sends its step, then the screen shows the server's state and the loader stops. */
     @Test
     public void myStatusScreenStartsATripAndTakesItToArrival() {
-        MainActivity main = ProfileTest.loginAnna(this);
+        MainActivity main = loginAnnaTermsAgreed();
         View loader = main.findViewById(R.id.main_loader);
         main.findViewById(R.id.menu_my_status).performClick();
         assertTrue(top(main) instanceof MyStatusDetailFragment);
