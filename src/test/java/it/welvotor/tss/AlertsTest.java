@@ -3,12 +3,18 @@ package it.welvotor.tss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.suke.widget.SwitchButton;
 
 import it.welvotor.tss.activity.MainActivity;
 import it.welvotor.tss.fragment.AlertDetailFragment;
@@ -16,6 +22,7 @@ import it.welvotor.tss.fragment.AlertListFragment;
 import it.welvotor.tss.fragment.FiltersFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class AlertsTest extends AppTestCase {
 
@@ -27,25 +34,37 @@ public class AlertsTest extends AppTestCase {
         return list;
     }
 
-    /** Applies a text filter through the toolbar's filter screen; returns the list shown after it. */
-    static RecyclerView filter(MainActivity main, String text, int rows) {
+    /**
+     * Applies a text filter and the "Near my position" switch through the toolbar's filter screen;
+     * returns the list shown after it.
+     */
+    static RecyclerView filter(MainActivity main, String text, boolean near, int rows) {
         top(main).getView().findViewById(R.id.right_icon).performClick();
         View filters = top(main).getView();
         assertTrue(top(main) instanceof FiltersFragment);
         ((TextInputLayout) filters.findViewById(R.id.filter_text)).getEditText().setText(text);
+        SwitchButton nearMe = filters.findViewById(R.id.filter_localized);
+        if (nearMe.isChecked() != near) nearMe.toggle(false);
         filters.findViewById(R.id.apply_button).performClick();
         waitFor("filtered list", () -> !(top(main) instanceof FiltersFragment)
                 && ((RecyclerView) top(main).getView().findViewById(R.id.list_slider)).getChildCount() == rows);
         return top(main).getView().findViewById(R.id.list_slider);
     }
 
+    /** Near Paris, within the server's 1000 km, the list leaves Nairobi out until the switch is off. */
     @Test
     public void alertListFromTheMenuIsFilteredOnTheServer() {
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.86);
+        paris.setLongitude(2.35);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(paris);
         MainActivity main = login(MARCO, MARCO_PASSWORD);
-        openList(main, R.id.menu_alerts, 3);
-        RecyclerView list = filter(main, "strike", 1);
+        openList(main, R.id.menu_alerts, 2);
+        RecyclerView list = filter(main, "strike", true, 1);
         assertTrue(top(main) instanceof AlertListFragment);
         assertEquals("France", HomeTest.text(list.getChildAt(0), R.id.country));
+        filter(main, "", false, 3);
     }
 
     @Test

@@ -80,12 +80,17 @@ public abstract class AppTestCase {
     /** Logs in through the login screen and waits until it has closed. */
     protected MainActivity login(String email, String password) {
         MainActivity main = startMain(true);
-        ((TextInputLayout) main.findViewById(R.id.email_field)).getEditText().setText(email);
-        ((TextInputLayout) main.findViewById(R.id.password_field)).getEditText().setText(password);
-        main.findViewById(R.id.login_button).performClick();
+        enterCredentials(main, email, password);
         waitFor("login", () -> !(top(main) instanceof LoginFragment));
         waitForNetwork();
         return main;
+    }
+
+    /** Fills the login screen showing and taps "Log in". */
+    protected static void enterCredentials(MainActivity main, String email, String password) {
+        ((TextInputLayout) main.findViewById(R.id.email_field)).getEditText().setText(email);
+        ((TextInputLayout) main.findViewById(R.id.password_field)).getEditText().setText(password);
+        main.findViewById(R.id.login_button).performClick();
     }
 
     /** Logs ANNA in with her consents already agreed on the server, so the terms do not cover the home. */

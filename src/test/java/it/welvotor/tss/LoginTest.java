@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +21,7 @@ import it.welvotor.tss.model.User;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestCase {
 
@@ -40,12 +45,33 @@ public class LoginTest extends AppTestCase {
         assertNull(db().userDao().getUser());
     }
 
+    /** Two "logout" events, as a dead session's two home calls give, open one login screen: one login closes it. */
     @Test
     public void logoutClearsTheUserAndShowsLogin() {
         MainActivity main = login(MARCO, MARCO_PASSWORD);
         EventManager.trigger("logout");
+        EventManager.trigger("logout");
         waitFor("login screen", () -> top(main) instanceof LoginFragment);
+        waitForNetwork();
         assertNull(db().userDao().getUser());
+        enterCredentials(main, MARCO, MARCO_PASSWORD);
+        waitForNetwork();
+        assertNull(top(main));
+    }
+
+    /** The server's "Unauthorized" dialog after the device-info call leads to a login screen free of the loader. */
+    @Test
+    public void refusedDeviceInfoLeavesAUsableLoginScreen() {
+        synchronized (server.data()) {
+            server.data().tokenLifetimeSec = 0;
+        }
+        MainActivity main = startMain(true);
+        enterCredentials(main, MARCO, MARCO_PASSWORD);
+        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForNetwork();
+        assertTrue(top(main) instanceof LoginFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.main_loader).getVisibility());
     }
 
     @Test

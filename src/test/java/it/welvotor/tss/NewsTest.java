@@ -21,7 +21,7 @@ public class NewsTest extends AppTestCase {
     public void newsListIsFilteredOnTheServerAndARowOpensItsDetail() {
         MainActivity main = login(MARCO, MARCO_PASSWORD);
         AlertsTest.openList(main, R.id.menu_news, 2);
-        RecyclerView list = AlertsTest.filter(main, "visa", 1);
+        RecyclerView list = AlertsTest.filter(main, "visa", true, 1);
         assertTrue(top(main) instanceof NewsListFragment);
         assertEquals("Electronic travel authorisation required", HomeTest.text(list.getChildAt(0), R.id.text));
         list.getChildAt(0).performClick();

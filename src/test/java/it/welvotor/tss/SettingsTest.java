@@ -40,9 +40,9 @@ public class SettingsTest extends AppTestCase {
         waitFor("settings saved and closed", () -> top(main) == null);
     }
 
-    private Data.Device annasDevice() {
+    private Data.Device device(String user) {
         synchronized (server.data()) {
-            return server.data().devices.values().stream().filter(d -> ANNA.equals(d.user)).findFirst().get();
+            return server.data().devices.values().stream().filter(d -> user.equals(d.user)).findFirst().get();
         }
     }
 
@@ -71,7 +71,7 @@ public class SettingsTest extends AppTestCase {
         synchronized (server.data()) {
             assertEquals("en", server.data().users.stream().filter(u -> u.email.equals(ANNA)).findFirst().get().language);
         }
-        assertEquals(Boolean.FALSE, annasDevice().stateLoc);
+        assertEquals(Boolean.FALSE, device(ANNA).stateLoc);
         assertEquals("en", db().configurationDao().get().settings.userInfo.language);
         assertFalse(main.getPreferences(Context.MODE_PRIVATE).getBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, true));
     }
@@ -90,6 +90,16 @@ public class SettingsTest extends AppTestCase {
         assertTrue(settings.findViewById(R.id.status_localization).isEnabled());
         assertFalse(((SwitchButton) settings.findViewById(R.id.status_localization)).isChecked());
         leave(main, settings);
-        assertEquals(Boolean.FALSE, annasDevice().stateLoc);
+        assertEquals(Boolean.FALSE, device(ANNA).stateLoc);
+    }
+
+    /** Without the View Trips claim the switch is disabled, and the unset preference still goes out as on. */
+    @Test
+    public void disabledStatusLocalisationSendsTheStoredPreference() {
+        MainActivity main = login(MARCO, MARCO_PASSWORD);
+        View settings = openSettings(main);
+        assertFalse(settings.findViewById(R.id.status_localization).isEnabled());
+        leave(main, settings);
+        assertEquals(Boolean.TRUE, device(MARCO).stateLoc);
     }
 }

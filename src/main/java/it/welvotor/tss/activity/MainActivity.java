@@ -414,6 +414,10 @@ public class MainActivity extends BaseAppCompatActivity implements InteractionLi
 
     @Override
     public void onFilterChange(FilterRequest requestFilters) {
+        // "Near my position" sends the last location; otherwise no position goes out.
+        boolean near = Boolean.TRUE.equals(requestFilters.sendPosition) && currentLocation != null;
+        requestFilters.latitude = near ? String.valueOf(currentLocation.getLatitude()) : null;
+        requestFilters.longitude = near ? String.valueOf(currentLocation.getLongitude()) : null;
         ListFragment.getInstance().updateFilters(requestFilters);
     }
 
@@ -467,9 +471,17 @@ public class MainActivity extends BaseAppCompatActivity implements InteractionLi
         AuthenticationServiceImpl.logout(db, v -> showLogin(), e -> showLogin());
     }
 
+    /**
+     * Opens the login screen once, however many "logout" events led here, and stops the loader
+     * that a call cut short by the logout may have left on.
+     */
     private void showLogin() {
+        stopLoader();
         db.userDao().delete();
-        openFragment(LoginFragment.newInstance());
+        getSupportFragmentManager().executePendingTransactions();
+        if (getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName()) == null) {
+            openFragment(LoginFragment.newInstance());
+        }
     }
 
     @Override

@@ -144,8 +144,9 @@ public class SettingsFragment extends BaseFragment {
 		
 		// Defaults to on when nothing has been stored yet.
 		this.statusLocalization.setChecked(prefs.getBoolean("TRAVEL_STATE_LOCALZIZZATION", true));
-		// setChecked does not call the listener, so the stored preference is applied here.
-		deviceSettings.stateLoc = this.statusLocalization.isChecked();
+		// setChecked neither calls the listener nor, while disabled, changes the switch, so the
+		// stored preference is applied here.
+		deviceSettings.stateLoc = prefs.getBoolean("TRAVEL_STATE_LOCALZIZZATION", true);
 		
 		ConfigurationResponse configurationResponse = db.configurationDao().get();
 		
