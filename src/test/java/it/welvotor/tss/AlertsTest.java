@@ -3,11 +3,6 @@ package it.welvotor.tss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +17,6 @@ import it.welvotor.tss.fragment.AlertListFragment;
 import it.welvotor.tss.fragment.FiltersFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class AlertsTest extends AppTestCase {
 
@@ -54,11 +48,7 @@ public class AlertsTest extends AppTestCase {
     /** Near Paris, within the server's 1000 km, the list leaves Nairobi out until the switch is off. */
     @Test
     public void alertListFromTheMenuIsFilteredOnTheServer() {
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.86);
-        paris.setLongitude(2.35);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(paris);
+        simulateLocation(48.86, 2.35); // Paris
         MainActivity main = login(MARCO, MARCO_PASSWORD);
         openList(main, R.id.menu_alerts, 2);
         RecyclerView list = filter(main, "strike", true, 1);

@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -75,6 +78,16 @@ public abstract class AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.REQUEST_LOGIN, requestLogin);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Gives the GPS provider a fix taken now, which becomes the device's last known location. */
+    protected static void simulateLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
     }
 
     /** Logs in through the login screen and waits until it has closed. */

@@ -2,11 +2,7 @@ package it.welvotor.tss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class DeviceInfoTest extends AppTestCase {
 
@@ -29,11 +24,7 @@ public class DeviceInfoTest extends AppTestCase {
 
     @Test
     public void deviceInfoShowsAppDeviceSettingsAndLocation() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.4642);
-        here.setLongitude(9.19);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        simulateLocation(45.4642, 9.19);
         MainActivity main = login(MARCO, MARCO_PASSWORD);
         main.findViewById(R.id.menu_device_info).performClick();
         assertTrue(top(main) instanceof DeviceInfoFragment);

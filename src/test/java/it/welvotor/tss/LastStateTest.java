@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,11 +33,7 @@ public class LastStateTest extends AppTestCase {
     /** ANNA logged in, a GPS fix, then the LastStateTimer alarm MainActivity set goes off. */
     private MainActivity loginAndPushLastState() throws Exception {
         MainActivity main = login(ANNA, ANNA_PASSWORD);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.46);
-        fix.setLongitude(9.19);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateLocation(45.46, 9.19);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(60_000, alarm.getIntervalMs());
         alarm.operation.send();

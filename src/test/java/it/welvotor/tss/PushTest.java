@@ -10,8 +10,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,10 +35,7 @@ public class PushTest extends AppTestCase {
     @Test
     public void messagePushesTheLastStateAndReopensTheAppOnlyInTheForeground() {
         login(ANNA, ANNA_PASSWORD);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.9);
-        fix.setLongitude(12.5);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateLocation(41.9, 12.5);
         TSSFirebaseMessagingService service = Robolectric.setupService(TSSFirebaseMessagingService.class);
 
         service.onMessageReceived(new RemoteMessage.Builder("x@gcm").addData("type", "alert").build());
