@@ -139,6 +139,7 @@ public class TrackingTest extends AppTestCase {
         tick("TRACKING_UPDATE"); // on time: the cadence is kept
         assertEquals(due + PUSH_INTERVAL, get("nextPushTracking"));
         waitFor("segment uploaded", () -> segments() == 1);
+        waitFor("points cleared", () -> db().trackingDao().getAll().isEmpty()); // the reply deletes every stored point
 
         db().trackingDao().insert(point());
         set("nextPushTracking", System.currentTimeMillis() - PUSH_INTERVAL - 1000);
