@@ -1,5 +1,6 @@
 package it.welvotor.tss;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -29,8 +30,11 @@ public class EventManager {
     }
 
     public static <T> void trigger(String eventName, T value) {
-        for (UUID uuid : getInstance().events.keySet()){
+        // Over a copy of the registrations, since a callback may register or destroy one; one
+        // destroyed meanwhile is not called.
+        for (UUID uuid : new ArrayList<>(getInstance().events.keySet())){
             Map<String, Consumer<Object>> eventData = getInstance().events.get(uuid);
+            if (eventData == null) continue;
 
             for (String key : eventData.keySet()){
                 // Names match case-insensitively, so "Login" and "login" reach the same callbacks.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,6 +18,7 @@ import it.welvotor.tss.fragment.AlertListFragment;
 import it.welvotor.tss.fragment.FiltersFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AlertsTest extends AppTestCase {
 
@@ -45,6 +47,20 @@ public class AlertsTest extends AppTestCase {
         return top(main).getView().findViewById(R.id.list_slider);
     }
 
+    /**
+     * Picks the oldest date on the filter screen showing, then taps the date's clear icon; returns
+     * the label the date shows then.
+     */
+    static String clearedDateLabel(MainActivity main) {
+        TextInputLayout date = top(main).getView().findViewById(R.id.filter_date_from);
+        date.getEditText().requestFocus();
+        waitFor("date options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(main.getString(R.string.label_filters_last_72_hours), date.getEditText().getText().toString());
+        date.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        return date.getEditText().getText().toString();
+    }
+
     /** Near Paris, within the server's 1000 km, the list leaves Nairobi out until the switch is off. */
     @Test
     public void alertListFromTheMenuIsFilteredOnTheServer() {
@@ -55,6 +71,14 @@ public class AlertsTest extends AppTestCase {
         assertTrue(top(main) instanceof AlertListFragment);
         assertEquals("France", HomeTest.text(list.getChildAt(0), R.id.country));
         filter(main, "", false, 3);
+    }
+
+    @Test
+    public void theDatesClearIconGoesBackToTheLast24Hours() {
+        MainActivity main = login(MARCO, MARCO_PASSWORD);
+        openList(main, R.id.menu_alerts, 3);
+        top(main).getView().findViewById(R.id.right_icon).performClick();
+        assertEquals(main.getString(R.string.label_filters_last_24_hours), clearedDateLabel(main));
     }
 
     @Test

@@ -24,7 +24,6 @@ import it.welvotor.tss.store.AppDatabase;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part for every test: a fresh stand-in backend on 127.0.0.1 that the app is pointed at,
- * the manifest's providers, and the app's process-wide singletons cleared as a new process would have them.
+ * the manifest's providers, the Android Keystore, and the app's process-wide singletons cleared as a new
+ * process would have them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -65,10 +65,12 @@ public abstract class AppTestCase {
         for (String name : new String[]{"rest.api.AuthenticationServiceImpl", "rest.api.ApiTracking",
                 "rest.api.TravelStateServiceImpl", "rest.api.DeviceServiceImpl", "rest.api.ReportsServiceImpl",
                 "rest.api.SupportServiceImpl", "util.DeviceInfo", "fragment.ListFragment", "EventManager",
-                "service.ListServiceImpl", "receiver.TrackingTimer", "util.MyCookieJar", "activity.MainActivity"}) {
+                "service.ListServiceImpl", "receiver.TrackingTimer", "util.MyCookieJar", "activity.MainActivity",
+                "store.AppDatabase"}) {
             resetStatics(Class.forName("it.welvotor.tss." + name));
         }
         ManifestProviders.install();
+        AndroidKeyStoreProvider.install();
     }
 
     /** Opens MainActivity as SplashScreen does, with the location permission already granted. */
@@ -140,7 +142,7 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             Class<?> t = field.getType();
             if (t == long.class) field.setLong(null, -1);
-            else if (t == List.class) field.set(null, new ArrayList<>());
+            else if (t == List.class) ((List<?>) field.get(null)).clear(); // of the kind the class chose
             else if (!field.getName().equals("TAG")) field.set(null, null);
         }
     }

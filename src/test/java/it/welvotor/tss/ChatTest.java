@@ -1,6 +1,7 @@
 package it.welvotor.tss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -66,6 +67,15 @@ public class ChatTest extends AppTestCase {
         chats.document(stored[0].getId()).update("messages", FieldValue.arrayUnion(reply));
         waitFor("operator's message", () -> newest(list, R.id.other_message_container, R.id.other_message).equals(reply.getText()));
         assertEquals(View.GONE, ReportsTest.row(list, 0).findViewById(R.id.my_message_container).getVisibility());
+
+        // once left, the screen hears no more of the chat
+        main.onBackPressed();
+        assertNull(top(main));
+        int shown = list.getAdapter().getItemCount();
+        reply.setText("Open until 18. " + System.nanoTime());
+        chats.document(stored[0].getId()).update("messages", FieldValue.arrayUnion(reply));
+        waitFor("the store's listeners told", () -> stored[0].toObject(Chat.class).getMessages().size() == shown + 1);
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     /** The newest message's text when it shows in that container, else "". */

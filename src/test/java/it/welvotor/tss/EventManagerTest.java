@@ -3,6 +3,7 @@ package it.welvotor.tss;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -26,5 +27,23 @@ public class EventManagerTest {
         EventManager.destroy(first);
         EventManager.trigger("T1.EVENT");
         assertEquals(List.of("second null"), got);
+    }
+
+    /** A callback may destroy its own registration, as a screen closing on "logout" does. */
+    @Test
+    public void callbacksMayDestroyRegistrationsWhileTheEventIsDelivered() {
+        List<UUID> called = new ArrayList<>();
+        UUID[] ids = new UUID[3];
+        for (int i = 0; i < ids.length; i++) {
+            int n = i;
+            ids[n] = EventManager.on("t2.event", v -> {
+                called.add(ids[n]);
+                EventManager.destroy(ids[n]);
+            });
+        }
+        EventManager.trigger("t2.event");
+        EventManager.trigger("t2.event");
+        assertEquals(Set.of(ids), new HashSet<>(called));
+        assertEquals(3, called.size());
     }
 }

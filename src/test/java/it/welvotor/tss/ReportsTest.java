@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import it.welvotor.tss.activity.MainActivity;
 import it.welvotor.tss.backend.Data;
+import it.welvotor.tss.fragment.DisplayErrorFragment;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
 import it.welvotor.tss.util.ReportsUtil;
 
@@ -103,6 +104,29 @@ public class ReportsTest extends AppTestCase {
         }
         main.onBackPressed();
         openDocs(main, "Italy", "France (revised)");
+    }
+
+    /** A failed sync, and a PDF that no app on the phone opens, show the error screen. */
+    @Test
+    public void aFailedSyncAndAPdfNoAppOpensShowTheError() {
+        MainActivity main = login(MARCO, MARCO_PASSWORD);
+        server.faults.put("post /api/reports/countrieslist", 500);
+        main.findViewById(R.id.menu_docs).performClick();
+        waitFor("error screen", () -> top(main) instanceof DisplayErrorFragment);
+        server.faults.clear();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no PDF viewer
+        for (String report : new String[]{"downloaded", "opened again"}) {
+            top(main).getView().findViewById(R.id.retry).performClick();
+            RecyclerView list = top(main).getView().findViewById(R.id.list_slider);
+            waitFor("reports", () -> rows(list).equals(List.of("Italy", "France")));
+            row(list, 1).findViewById(R.id.download_button).performClick();
+            waitFor("error screen when " + report, () -> top(main) instanceof DisplayErrorFragment);
+            assertEquals(View.GONE, main.findViewById(R.id.main_loader).getVisibility());
+        }
+        assertTrue(db().reportsDao().get(2).downloaded);
     }
 
     private RecyclerView openDocs(MainActivity main, String... expected) {

@@ -18,8 +18,11 @@ import it.welvotor.tss.rest.api.model.UserInfo;
 import it.welvotor.tss.store.AppDatabase;
 import it.welvotor.tss.store.converter.Converters;
 
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -79,8 +82,25 @@ public class StorageTest extends AppTestCase {
         assertEquals(settings.userInfo.roles, read.userInfo.roles);
         assertEquals(settings.userInfo.claims, read.userInfo.claims);
 
-        Date date = new Date(1772442000000L);
-        assertEquals(date, converters.stringToDate(converters.dateToString(date)));
+        // read back to the millisecond after the device's locale and time zone have changed
+        Date date = new Date(1772442000123L);
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            String stored = converters.dateToString(date);
+            // as an earlier version wrote it, to the second in the default locale's form, it still reads
+            assertEquals(new Date(1772442000000L), converters.stringToDate(DateFormat.getDateTimeInstance().format(date)));
+            Locale.setDefault(Locale.ITALY);
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals(date, converters.stringToDate(stored));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
+        assertNull(converters.dateToString(null));
+        assertNull(converters.stringToDate(null));
         for (RiskRating rating : RiskRating.values()) {
             assertEquals(rating, converters.stringToRiskRating(converters.riskRatingToString(rating)));
         }

@@ -19,8 +19,15 @@ import it.welvotor.tss.fragment.SupportFormDetailFragment;
 import it.welvotor.tss.fragment.SupportFormRequestFragment;
 import it.welvotor.tss.fragment.SupportListFragment;
 import it.welvotor.tss.fragment.SupportThankyouFragment;
+import it.welvotor.tss.rest.api.model.Policy;
+import it.welvotor.tss.rest.api.model.PolicyUserConsentModel;
+import it.welvotor.tss.rest.api.model.Settings;
+import it.welvotor.tss.rest.api.model.SupportReq;
+import it.welvotor.tss.rest.api.model.UserInfo;
 import it.welvotor.tss.service.TrackingLocalService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.List;
 
@@ -72,6 +79,7 @@ public class SupportTest extends AppTestCase {
 
         top(main).getView().findViewById(R.id.right_icon).performClick();
         assertTrue(top(main) instanceof FiltersSupportFragment);
+        assertEquals(main.getString(R.string.label_filters_last_24_hours), AlertsTest.clearedDateLabel(main));
         ((TextInputLayout) top(main).getView().findViewById(R.id.filter_text)).getEditText().setText("passport");
         top(main).getView().findViewById(R.id.apply_button).performClick();
         assertTrue(top(main) instanceof SupportListFragment);
@@ -83,6 +91,17 @@ public class SupportTest extends AppTestCase {
         waitFor("detail", () -> "Anna Bianchi".equals(text(main, R.id.sender)));
         assertEquals("Lost passport at Milan airport", text(main, R.id.text));
         assertEquals("Acme Travel Srl", text(main, R.id.company));
+    }
+
+    /** A request received with its Settings block can be passed on serialized, as in an Intent's extras. */
+    @Test
+    public void aRequestWithItsSettingsSerializes() throws Exception {
+        SupportReq request = new SupportReq();
+        request.settings = new Settings();
+        request.settings.userInfo = new UserInfo();
+        request.settings.policies.add(new Policy());
+        request.settings.policies.get(0).policyUserConsentModels.add(new PolicyUserConsentModel());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(request);
     }
 
     /** ANNA with the terms already agreed, on the support list. */

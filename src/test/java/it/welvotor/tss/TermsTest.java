@@ -75,6 +75,19 @@ public class TermsTest extends AppTestCase {
         }
     }
 
+    /** A push answered with an error status carries no configuration: the stored one stays. */
+    @Test
+    public void anErrorStatusOnThePushKeepsTheStoredConfiguration() {
+        MainActivity main = login(ANNA, ANNA_PASSWORD);
+        boxes(main).get(0).performClick();
+        boxes(main).get(2).performClick();
+        server.faults.put("post /api/device/deviceinfo", 500);
+        top(main).getView().findViewById(R.id.close_button).performClick();
+        waitFor("terms closed", () -> top(main) == null);
+        waitForNetwork();
+        assertEquals(ANNA, db().configurationDao().get().settings.userInfo.email);
+    }
+
     @Test
     public void backDoesNotSkipTheTerms() {
         MainActivity main = login(ANNA, ANNA_PASSWORD);

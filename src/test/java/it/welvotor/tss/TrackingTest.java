@@ -96,7 +96,8 @@ public class TrackingTest extends AppTestCase {
         waitFor("tracking started", () -> tracking() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TrackingLocalService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TrackingLocalService.class, started).create().startCommand(0, 1);
+        // a second start command while tracking: each fix is still stored once
+        Robolectric.buildService(TrackingLocalService.class, started).create().startCommand(0, 1).startCommand(0, 2);
         waitForTrackingId();
 
         set("nextPushTracking", 0L); // the next segment is due
@@ -138,10 +139,15 @@ public class TrackingTest extends AppTestCase {
         set("nextPushTracking", due);
         tick("TRACKING_UPDATE"); // on time: the cadence is kept
         assertEquals(due + PUSH_INTERVAL, get("nextPushTracking"));
-        waitFor("segment uploaded", () -> segments() == 1);
-        waitFor("points cleared", () -> db().trackingDao().getAll().isEmpty()); // the reply deletes every stored point
-
+        // the reply waits on the main looper, which only the test runs, while a new point is stored
+        for (long end = System.currentTimeMillis() + 15000; segments() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         db().trackingDao().insert(point());
+        waitFor("reply", () -> ShadowLog.getLogsForTag("Tracking_Timer").stream()
+                .anyMatch(log -> log.msg.equals("Clean collect data")));
+        assertEquals("the point stored meanwhile stays", 1, db().trackingDao().getAll().size());
+
         set("nextPushTracking", System.currentTimeMillis() - PUSH_INTERVAL - 1000);
         before = System.currentTimeMillis();
         tick("TRACKING_UPDATE"); // after a gap: from now

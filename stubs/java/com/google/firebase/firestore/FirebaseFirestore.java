@@ -62,11 +62,16 @@ public class FirebaseFirestore {
         }
     }
 
-    /** Registers a listener; it hears the query's current documents first. */
-    synchronized void listen(Query query, EventListener<QuerySnapshot> eventListener) {
+    /** Registers a listener; it hears the query's current documents first, and nothing once removed. */
+    synchronized ListenerRegistration listen(Query query, EventListener<QuerySnapshot> eventListener) {
         Listener listener = new Listener(query, eventListener);
         listeners.add(listener);
         deliver(listener);
+        return () -> {
+            synchronized (this) {
+                listeners.remove(listener);
+            }
+        };
     }
 
     /** Posts the query's documents as they are now to the listener, on the main thread. */
@@ -78,7 +83,12 @@ public class FirebaseFirestore {
             if (query.matches(document.getValue())) found.add(new DocumentSnapshot(document.getKey(), document.getValue()));
         }
         QuerySnapshot snapshot = new QuerySnapshot(found);
-        new Handler(Looper.getMainLooper()).post(() -> listener.eventListener.onEvent(snapshot, null));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (!listeners.contains(listener)) return;
+            }
+            listener.eventListener.onEvent(snapshot, null);
+        });
     }
 
     private TreeMap<String, Map<String, Object>> documents(String collectionPath) {

@@ -38,9 +38,12 @@ public class Query {
         return new Query(firestore, collectionPath, filters, limit);
     }
 
-    /** The listener hears the matching documents now and again after every change that touches them. */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        firestore.listen(this, listener);
+    /**
+     * The listener hears the matching documents now and again after every change that touches them,
+     * until the registration is removed.
+     */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return firestore.listen(this, listener);
     }
 
     /** Whether a document with these stored fields passes the filters (false for no document). */

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.room.Room;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for screens. It opens the Room database on create and checks user claims against the stored
+ * Base for screens. It takes the shared Room database on create and checks user claims against the stored
  * configuration.
  */
 public abstract class BaseAppCompatActivity extends AppCompatActivity {
@@ -38,7 +37,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
      * Upgrade from schema 12 to 13 adds the email and password columns, then empties User, so any
      * stored user has to log in again.
      */
-    static final Migration MIGRATION_12_13 = new Migration(12, 13) {
+    public static final Migration MIGRATION_12_13 = new Migration(12, 13) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             database.execSQL("ALTER TABLE User ADD COLUMN email TEXT");
@@ -62,11 +61,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         // subclasses that use db will get a null there.
         try {
             //Room
-            db = Room.databaseBuilder(getApplicationContext(),
-                        AppDatabase.class, "welvotor_db")
-                    .fallbackToDestructiveMigration() //distrugge database se manca la migration
-                    .addMigrations(MIGRATION_12_13)
-                    .allowMainThreadQueries().build();
+            db = AppDatabase.getInstance(getApplicationContext());
         } catch (Exception e){
             Log.e(BaseAppCompatActivity.class.getName(), "Errore nell'inizializzazione del db ", e);
         }

@@ -33,10 +33,10 @@ public class CoursesViewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * Reverses the given list in place, so the caller's list changes too and the last course is
-     * shown first.
+     * shown first. A null list shows no course.
      */
     public void setList(List<Course> list) {
-        this.list = list;
+        this.list = list != null ? list : new ArrayList<>();
         if (list != null)
             Collections.reverse(this.list);
         notifyDataSetChanged();

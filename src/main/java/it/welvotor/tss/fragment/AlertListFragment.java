@@ -17,6 +17,7 @@ import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.FilterRequest;
 import it.welvotor.tss.rest.api.ListResponse;
 import it.welvotor.tss.rest.api.WelvotorCallback;
+import it.welvotor.tss.rest.api.model.ErrorResponse;
 import it.welvotor.tss.rest.api.model.Alert;
 import it.welvotor.tss.service.ListServiceImpl;
 import it.welvotor.tss.util.DeviceInfo;
@@ -153,6 +154,11 @@ public class AlertListFragment extends ListFragment {
             protected void onResponse(ListResponse response) {
                 onRefreshComplete.accept(null);
                 adapter.setList(response.alerts != null ? response.alerts : Collections.emptyList());
+            }
+
+            @Override
+            protected void onFailure(ErrorResponse err) {
+                onRefreshComplete.accept(null);
             }
         });
     }

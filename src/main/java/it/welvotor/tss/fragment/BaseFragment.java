@@ -11,17 +11,15 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.room.Room;
 
 import it.welvotor.tss.R;
 import it.welvotor.tss.activity.MainActivity;
 import it.welvotor.tss.constants.Claim;
-import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.model.User;
 import it.welvotor.tss.store.AppDatabase;
 
 /**
- * The base class for app screens. It holds a per-instance Room database and the host activity once
+ * The base class for app screens. It holds the shared Room database and the host activity once
  * attached.
  */
 public abstract class BaseFragment extends Fragment {
@@ -34,10 +32,9 @@ public abstract class BaseFragment extends Fragment {
 
     public BaseFragment() {
         try {
-            // Each fragment instance opens its own Room handle via MainActivity's context. On
+            // Each fragment instance takes the shared database via MainActivity's context. On
             // failure the error is logged and db stays null.
-            db = Room.databaseBuilder(MainActivity.getContext(),
-                    AppDatabase.class, WelvotorConstants.DB_NAME).allowMainThreadQueries().build();
+            db = AppDatabase.getInstance(MainActivity.getContext());
         } catch (Exception e) {
             Log.e(TAG, "Errore nell'inizializzazione del db ", e);
         }

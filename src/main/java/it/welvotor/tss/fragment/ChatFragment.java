@@ -24,6 +24,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import it.welvotor.tss.R;
@@ -46,6 +47,7 @@ public class ChatFragment extends BaseFragment implements SelfCloseFragment, Eve
     private CollectionReference collection;
     UserInfo userInfo;
     private MessageViewAdapter adapter;
+    private ListenerRegistration registration;
 
     //region variables
     private View loader;
@@ -122,14 +124,20 @@ public class ChatFragment extends BaseFragment implements SelfCloseFragment, Eve
         //region initialize fragment
         noChatAvailableContainer.setVisibility(View.VISIBLE);
         // The listener reads at most one enabled chat per owner. If several match, only one of
-        // them is shown.
-        collection.whereEqualTo("ownerId", userInfo.email)
+        // them is shown. It is removed with the view.
+        registration = collection.whereEqualTo("ownerId", userInfo.email)
                 .whereEqualTo("enabled", true)
                 .limit(1)
                 .addSnapshotListener(this);
         //endregion initialize fragment
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        registration.remove();
+        super.onDestroyView();
     }
 
     //region My function

@@ -73,13 +73,15 @@ public class CoursesFragment extends BaseFragment implements SelfCloseFragment {
                 .enqueue(new Callback<List<Course>>() {
                     @Override
                     public void onResponse(Call<List<Course>> call, Response<List<Course>> response) {
-                        // For a non-2xx response Retrofit's body() is null, and it is passed to
-                        // setList as is.
+                        // For a non-2xx response Retrofit's body() is null, and the list shows no
+                        // course.
                         adapter.setList(response.body());
                     }
 
                     @Override
-                    public void onFailure(Call<List<Course>> call, Throwable t) { }
+                    public void onFailure(Call<List<Course>> call, Throwable t) {
+                        openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), t.getMessage()));
+                    }
                 });
         //endregion initialize fragment
 

@@ -129,6 +129,8 @@ public class CoursesWebView extends BaseFragment implements SelfCloseFragment {
                                 .enqueue(new Callback() {
                                     @Override
                                     public void onResponse(Call call, Response response) {
+                                        // Only the jar's cookies are used, not the page.
+                                        response.close();
                                         CookieManager cookieManager = CookieManager.getInstance();
                                         cookieManager.acceptCookie();
 
@@ -162,17 +164,30 @@ public class CoursesWebView extends BaseFragment implements SelfCloseFragment {
 
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-
+                                        showError(e);
                                     }
                                 });
                     }
 
                     @Override
-                    public void onFailure(Call call, IOException e) { }
+                    public void onFailure(Call call, IOException e) {
+                        showError(e);
+                    }
                 });
         //endregion initialize fragment
 
         return view;
+    }
+
+    /**
+     * The course can't be opened: this screen gives way to the error screen, as a detail does.
+     * Called on OkHttp's thread, so the work is posted.
+     */
+    private void showError(IOException e) {
+        myWebView.post(() -> {
+            close();
+            openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), e.getMessage()));
+        });
     }
 
     //region Bundle

@@ -147,7 +147,7 @@ public class DocsListFragment extends ListFragment {
                 } else {
                     Drawable wrapDrawable = DrawableCompat.wrap(progressBar.getProgressDrawable());
                     DrawableCompat.setTint(wrapDrawable, country.rating.getColor());
-                    progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
+                    progressBar.setProgressDrawable(wrapDrawable);
 
                 }
 
@@ -221,7 +221,8 @@ public class DocsListFragment extends ListFragment {
                                                 UIUtil.openPdf(getActivity(), country.localFilePath);
                                                 refreshViewModel();
                                             } catch (Exception e) {
-                                                Log.e(ListFragment.class.getSimpleName(), e.getMessage());
+                                                Log.e(ListFragment.class.getSimpleName(), "The report could not be saved or opened", e);
+                                                showError(e);
                                             } finally {
                                                 parent.stopLoader();
                                             }
@@ -232,7 +233,14 @@ public class DocsListFragment extends ListFragment {
                                         parent.stopLoader();
                                     }
                                 });
-                    } else UIUtil.openPdf(getActivity(), item.localFilePath);
+                    } else {
+                        try {
+                            UIUtil.openPdf(getActivity(), item.localFilePath);
+                        } catch (Exception e) {
+                            Log.e(ListFragment.class.getSimpleName(), "The report could not be opened", e);
+                            showError(e);
+                        }
+                    }
                 }
             }
             @Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
@@ -266,10 +274,13 @@ public class DocsListFragment extends ListFragment {
         reportsRequest.languageCode = languageCode;
 
 
-        // After a language change, the stored reports are cleared and the date is reset, so
-        // everything is fetched again in the new language.
+        // After a language change, the stored reports and their PDFs are cleared and the date is
+        // reset, so everything is fetched again in the new language.
         if(isLanguageChange(preferences,languageCode)) {
             reportsRequest.updateDate = "0001-01-01T00:00:00";
+            for (Country country : reportsDao.getAll()) {
+                ReportsUtil.deleteFile(country);
+            }
             reportsDao.delete();
         }
 
@@ -295,8 +306,12 @@ public class DocsListFragment extends ListFragment {
                 // Stored so the next refresh can detect a language change.
                 edit.putString("LANGUAGE_CODE",languageCode);
                 edit.apply();
-                // onEnd is called only here, after a successful response.
                 onEnd.accept(null);
+            }
+
+            @Override protected void onFailure(ErrorResponse response) {
+                onEnd.accept(null);
+                openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), response.errorDescription));
             }
         });
     }
@@ -308,6 +323,10 @@ public class DocsListFragment extends ListFragment {
         String currentLanguageCode = preferences.getString("LANGUAGE_CODE",null);
         return !languageCode.equals(currentLanguageCode);
     }
+    private void showError(Exception e) {
+        openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), e.getMessage()));
+    }
+
     private void refreshViewModel() {
         List<Country> all =  db.reportsDao().getAll();
         // A null result from the DAO is shown as an empty list.

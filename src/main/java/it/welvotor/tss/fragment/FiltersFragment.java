@@ -179,10 +179,10 @@ public class FiltersFragment extends BaseFragment {
 
         filterDateFrom.setEndIconOnClickListener(v -> {
             Calendar instance = Calendar.getInstance();
-            // The reset moves dateFrom to 24 hours ago but keeps the current dateFromValue and its
-            // label.
+            // The reset moves dateFrom to 24 hours ago, with the value and label that go with it.
             instance.add(Calendar.HOUR, -24);
             filters.dateFrom = instance.getTime();
+            filters.dateFromValue = DateFrom.LAST_24_HOURS;
             filterDateFrom.getEditText().setText(filters.dateFromValue.getLabel());
         });
     }

@@ -112,6 +112,7 @@ public class FiltersSupportFragment extends BaseFragment {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.HOUR, -24);
             filters.dateFrom = calendar.getTime();
+            filters.dateFromValue = DateFrom.LAST_24_HOURS;
             filterDateFrom.getEditText().setText(filters.dateFromValue.getLabel());
         }));
     }

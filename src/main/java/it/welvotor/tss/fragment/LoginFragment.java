@@ -19,6 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import it.welvotor.tss.R;
 import it.welvotor.tss.rest.api.AuthenticationServiceImpl;
 import it.welvotor.tss.util.DeviceInfo;
+import it.welvotor.tss.util.KeystoreCipher;
 import it.welvotor.tss.util.SpannableUtil;
 import it.welvotor.tss.util.UIUtil;
 import it.welvotor.tss.widget.WelvotorButton;
@@ -89,7 +90,7 @@ public class LoginFragment extends BaseFragment implements SelfCloseFragment {
         String rememberUserPwd = sharedPreferences.getString("remember_me_psw", "");
         if (!rememberUserEmail.isEmpty() && !rememberUserPwd.isEmpty()) {
             emailField.getEditText().setText(rememberUserEmail);
-            passwordField.getEditText().setText(rememberUserPwd);
+            passwordField.getEditText().setText(KeystoreCipher.decrypt(rememberUserPwd));
             rememberMe.setChecked(true);
         }
 
@@ -98,9 +99,10 @@ public class LoginFragment extends BaseFragment implements SelfCloseFragment {
             String password = passwordField.getEditText().getText().toString();
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
+            // The password is stored encrypted, here and with the user.
             if (rememberMe.isChecked()) {
                 editor.putString("remember_me_email", email)
-                        .putString("remember_me_psw", password)
+                        .putString("remember_me_psw", KeystoreCipher.encrypt(password))
                         .apply();
             } else {
                 editor.putString("remember_me_email", null)
@@ -115,7 +117,7 @@ public class LoginFragment extends BaseFragment implements SelfCloseFragment {
                 Log.d(TAG, "login success: " + user);
                 FirebaseAnalytics.getInstance(requireContext()).logEvent("login_success", Bundle.EMPTY);
                 user.email = email;
-                user.password = password;
+                user.password = KeystoreCipher.encrypt(password);
                 db.userDao().insert(user);
                 configurationResponse.settings.deviceUpdate = new Date();
                 db.configurationDao().insert(configurationResponse);

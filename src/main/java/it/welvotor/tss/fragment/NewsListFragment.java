@@ -13,6 +13,7 @@ import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.FilterRequest;
 import it.welvotor.tss.rest.api.ListResponse;
 import it.welvotor.tss.rest.api.WelvotorCallback;
+import it.welvotor.tss.rest.api.model.ErrorResponse;
 import it.welvotor.tss.rest.api.model.News;
 import it.welvotor.tss.service.ListServiceImpl;
 import it.welvotor.tss.util.DeviceInfo;
@@ -105,6 +106,11 @@ public class NewsListFragment extends ListFragment {
 						// onEnd runs whether or not items were added.
 						onEnd.accept(null);
 					}
+
+					@Override
+					protected void onFailure(ErrorResponse err) {
+						onEnd.accept(null);
+					}
 				});
 	}
 	
@@ -131,6 +137,11 @@ public class NewsListFragment extends ListFragment {
 					protected void onResponse(ListResponse response) {
 						onEnd.accept(null);
 						adapter.setList(response.news!=null ? response.news : Collections.emptyList());
+					}
+
+					@Override
+					protected void onFailure(ErrorResponse err) {
+						onEnd.accept(null);
 					}
 				});
 	}

@@ -24,6 +24,7 @@ import it.welvotor.tss.util.DeviceInfo;
 import it.welvotor.tss.util.SpannableUtil;
 import it.welvotor.tss.widget.ToolBar;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +83,11 @@ public class SettingsFragment extends BaseFragment {
 			.enqueue( new Callback<Void>() {
 				@Override
 				public void onResponse(Call<Void> call, Response<Void> response) {
+					// An error status is handled as a failure: the settings were not saved.
+					if (!response.isSuccessful()) {
+						onFailure(call, new IOException("Settings not saved: " + response.code()));
+						return;
+					}
 					parent.stopLoader();
 					parent.initView();
 					close();

@@ -20,6 +20,7 @@ import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.FilterRequest;
 import it.welvotor.tss.rest.api.ListResponse;
 import it.welvotor.tss.rest.api.WelvotorCallback;
+import it.welvotor.tss.rest.api.model.ErrorResponse;
 import it.welvotor.tss.rest.api.SupportReqFilter;
 import it.welvotor.tss.rest.api.model.SupportReq;
 import it.welvotor.tss.service.ListServiceImpl;
@@ -176,6 +177,11 @@ public class SupportListFragment extends ListFragment {
                         // onEnd runs before the list is replaced.
                         onEnd.accept(null);
                         adapter.setList(response.requests != null ? response.requests : Collections.emptyList());
+                    }
+
+                    @Override
+                    protected void onFailure(ErrorResponse err) {
+                        onEnd.accept(null);
                     }
                 });
     }

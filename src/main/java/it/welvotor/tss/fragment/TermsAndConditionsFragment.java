@@ -112,12 +112,13 @@ public class TermsAndConditionsFragment extends BaseFragment implements SelfClos
         closeButton.setOnClickListener(v -> {
             parent.startLoader();
             // Policies are saved first, and the device info is pushed only from the save callback.
-            // A successful push replaces the stored configuration with the returned body.
+            // A successful push replaces the stored configuration with the returned body; an error
+            // status carries none and leaves it as it is.
             AuthenticationServiceImpl.saveUserPolicies(getContext(), request, x -> DeviceServiceImpl.getInstance(getContext()).pushDeviceInfo(DeviceInfo.getCurrentInstance(getContext())).enqueue(new Callback<ConfigurationResponse>() {
                 @Override
                 public void onResponse(Call<ConfigurationResponse> call, Response<ConfigurationResponse> response) {
                     ConfigurationResponse body = response.body();
-                    db.configurationDao().insert(body);
+                    if (body != null) db.configurationDao().insert(body);
                     close();
                     parent.stopLoader();
                 }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The /token reply, stored as the logged-in user. Columns follow UserDao_Impl's order; email and
- * password are not in the reply and are set at login.
+ * password are not in the reply and are set at login, the password encrypted by KeystoreCipher.
  */
 @Entity
 public class User {

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.room.Room;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -166,7 +165,7 @@ public class LastStateTimer extends BroadcastReceiver {
                     locationState.deviceUpdated = intent.getExtras().getBoolean("DEVICE_UPDATE");
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-                    db = Room.databaseBuilder(context, AppDatabase.class, "welvotor_db").allowMainThreadQueries().build();
+                    db = AppDatabase.getInstance(context);
                     DeviceServiceImpl.getInstance(context).pushLastState(locationState).enqueue(new WelvotorCallback<LastStateResponse>(context, db) {
                         @Override
                         protected void onResponse(LastStateResponse fragmentResponse) {

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.room.Room;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -55,7 +54,7 @@ public class TrackingTimer extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        AppDatabase db = Room.databaseBuilder(context, AppDatabase.class, "welvotor_db").allowMainThreadQueries().build();
+        AppDatabase db = AppDatabase.getInstance(context);
         // TRACKING_TYPE must be present; a null string in a switch throws.
         switch (intent.getStringExtra("TRACKING_TYPE")) {
             case "TRACKING_START":
@@ -125,9 +124,10 @@ public class TrackingTimer extends BroadcastReceiver {
                         @Override
                         protected void onResponse(TrackingState response) {
                             Log.i(TAG, "Clean collect data");
-                            // The local buffer is emptied only after a successful upload. On
-                            // failure the points stay and go out with the next segment.
-                            db.trackingDao().delete();
+                            // The points sent leave the local buffer only after a successful
+                            // upload; points stored meanwhile stay. On failure the points stay and
+                            // go out with the next segment.
+                            db.trackingDao().delete(devicePointList);
                             // A requestId in the reply means an open support request, which keeps
                             // tracking locked; otherwise the lock is released.
                             if (response.requestId != null) {

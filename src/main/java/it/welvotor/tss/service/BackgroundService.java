@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
-import androidx.room.Room;
 
 import it.welvotor.tss.store.AppDatabase;
 
@@ -22,7 +21,8 @@ import java.util.Random;
  */
 public abstract class BackgroundService extends Service {
   private static final String TAG = "BackgroundService";
-  private boolean isRunning = true;
+  // Written on the main thread and read by the workers.
+  private volatile boolean isRunning = true;
 
   protected AppDatabase db;
 
@@ -31,12 +31,9 @@ public abstract class BackgroundService extends Service {
     // Passing false means this path never posts a foreground notification. Subclasses that need
     // one call onCreate(true) instead.
     this.onCreate(false);
-    // With destructive fallback, a schema version change that has no migration wipes the stored
-    // data.
-    db = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "welvotor_db")
-      .fallbackToDestructiveMigration()
-      .allowMainThreadQueries()
-      .build();
+    // The shared database: with destructive fallback, a schema version change that has no
+    // migration wipes the stored data.
+    db = AppDatabase.getInstance(getApplicationContext());
   }
 
   public void onCreate(Boolean setNotification) {

@@ -7,6 +7,7 @@ import it.welvotor.tss.model.User;
 import it.welvotor.tss.rest.api.AbstractRetrofit;
 import it.welvotor.tss.rest.api.CoursesService;
 import it.welvotor.tss.rest.api.model.CourseRequest;
+import it.welvotor.tss.util.KeystoreCipher;
 import it.welvotor.tss.util.MyCookieJar;
 
 import java.util.List;
@@ -37,14 +38,14 @@ public class CoursesServiceImpl
 
 
   /**
-   * Builds a multipart form POST with the user's email, password and the csrf token. The call is
+   * Builds a multipart form POST with the user's email, password (stored encrypted) and the csrf token. The call is
    * returned without being executed, so the caller chooses between execute and enqueue.
    */
   public okhttp3.Call getCookie(String csrf, Headers headers, User user) {
     RequestBody requestBody =
       new MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("Email", user.email)
-        .addFormDataPart("Password", user.password)
+        .addFormDataPart("Password", KeystoreCipher.decrypt(user.password))
         .addFormDataPart("__RequestVerificationToken", csrf)
         .build();
 

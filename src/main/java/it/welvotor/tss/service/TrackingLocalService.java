@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import androidx.room.Room;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -37,7 +36,7 @@ public class TrackingLocalService extends BackgroundService {
   @Override
   public void onCreate() {
     // Passing true posts the foreground notification. This skips the database setup in
-    // BackgroundService.onCreate, so run() opens its own database.
+    // BackgroundService.onCreate, so run() takes the database itself.
     super.onCreate(true);
   }
 
@@ -78,9 +77,7 @@ public class TrackingLocalService extends BackgroundService {
       return;
     }
 
-    AppDatabase database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "welvotor_db")
-      .allowMainThreadQueries()
-      .build();
+    AppDatabase database = AppDatabase.getInstance(getApplicationContext());
 
     // The interval and the accuracy filter come from the stored configuration. With none saved,
     // tracking does not start.
@@ -89,6 +86,10 @@ public class TrackingLocalService extends BackgroundService {
     if (configurationResponse == null || configurationResponse.settings == null)
       return;
 
+    // A start command while tracking replaces the callback; the earlier one is removed first, so
+    // each update is stored once.
+    if (this.providerClient != null)
+      this.providerClient.removeLocationUpdates(this.callback);
     this.callback = new LocationCallback() {
       @Override
       public void onLocationResult(LocationResult locationResult) {

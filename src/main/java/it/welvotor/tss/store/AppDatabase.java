@@ -1,9 +1,13 @@
 package it.welvotor.tss.store;
 
+import android.content.Context;
+
 import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
+import it.welvotor.tss.activity.BaseAppCompatActivity;
 import it.welvotor.tss.model.User;
 import it.welvotor.tss.rest.api.Country;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
@@ -18,6 +22,22 @@ import it.welvotor.tss.store.converter.Converters;
         version = 13, exportSchema = false)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
+
+    private static AppDatabase instance;
+
+    /**
+     * The one instance of the process, which screens, receivers and services share: each instance
+     * keeps its own connections open.
+     */
+    public static synchronized AppDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "welvotor_db")
+                    .fallbackToDestructiveMigration() //distrugge database se manca la migration
+                    .addMigrations(BaseAppCompatActivity.MIGRATION_12_13)
+                    .allowMainThreadQueries().build();
+        }
+        return instance;
+    }
 
     /**
      * Not generated: the DAO is the given UserDao_Impl.

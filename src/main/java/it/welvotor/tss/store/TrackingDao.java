@@ -1,6 +1,7 @@
 package it.welvotor.tss.store;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 
@@ -22,4 +23,7 @@ public interface TrackingDao {
 
     @Query("DELETE FROM DevicePoint")
     void delete();
+
+    @Delete
+    void delete(List<DevicePoint> points);
 }

@@ -2,6 +2,7 @@ package it.welvotor.tss.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -11,9 +12,9 @@ public class MyCookieJar implements CookieJar {
 
     /**
      * Static, so every jar shares one list. Cookies are appended, never replaced, and sent for any
-     * URL.
+     * URL. Calls on OkHttp's threads append while others read, so a read goes over a snapshot.
      */
-    private static List<Cookie> cookies = new ArrayList<>();
+    private static List<Cookie> cookies = new CopyOnWriteArrayList<>();
 
     public MyCookieJar() {
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.room.Room;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -56,11 +55,8 @@ public class TSSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String refreshedToken) {
         Log.d(TAG, "Refreshed token received");
-        // Builds its own database on the same name. Main-thread queries are allowed because
-        // getUser runs synchronously here.
-        AppDatabase db = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "welvotor_db")
-                .allowMainThreadQueries()
-                .build();
+        // The shared database, which allows main-thread queries: getUser runs synchronously here.
+        AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
         // se l'utente è autenticato, invia le info del dispositivo con il nuovo token
         User user = db.userDao().getUser();

@@ -28,9 +28,9 @@ public class CenteredImageSpan extends ImageSpan {
         Drawable b = getCachedDrawable();
         canvas.save();
 
-        // Offset is half the gap between the line bottom and the drawable bottom; with bottom 48
-        // and bounds bottom 24 the drawable shifts down 12 px.
-        int transY = (bottom - b.getBounds().bottom)/2;
+        // Offset is top plus half the gap between the line height and the drawable bottom; with
+        // top 0, bottom 48 and bounds bottom 24 the drawable shifts down 12 px.
+        int transY = top + (bottom - top - b.getBounds().bottom)/2;
         canvas.translate(x, transY);
         b.draw(canvas);
         canvas.restore();

@@ -23,12 +23,9 @@ public class PassWordChecker extends LinearLayout {
     private TextView specialCharacters;
     private Context context;
 
-    /**
-     * Only the attribute constructor inflates the layout, so the label fields highLight uses are
-     * set only there.
-     */
     public PassWordChecker(Context context) {
         super(context);
+        init(context, null);
     }
 
     public PassWordChecker(Context context, AttributeSet attrs) {

@@ -64,12 +64,15 @@ public class Service extends LinearLayout {
         Drawable drawable = imageIcon.getDrawable();
         drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), color));
+        // Below API 23 wrap returns a new wrapper, which only tints once the view shows it.
+        imageIcon.setImageDrawable(drawable);
         // Forces a redraw with the new tint.
         drawable.invalidateSelf();
 
         Drawable lineDrawable = line.getDrawable();
         lineDrawable = DrawableCompat.wrap(lineDrawable);
         DrawableCompat.setTint(lineDrawable, ContextCompat.getColor(getContext(), color));
+        line.setImageDrawable(lineDrawable);
 
         // The description is visible only in the disabled state.
         descView.setVisibility(enable ? GONE : VISIBLE);
@@ -81,10 +84,10 @@ public class Service extends LinearLayout {
 
     @Override
     public void setOnClickListener(OnClickListener listener) {
-        // Clicks pass through only while the tile is in its disabled state; an enabled tile
-        // swallows them.
+        // Clicks pass through only while the tile is in its disabled state; an enabled tile, or one
+        // whose state is not set yet, swallows them.
         super.setOnClickListener(v -> {
-            if (!enabled) {
+            if (Boolean.FALSE.equals(enabled)) {
                 listener.onClick(v);
             }
         });

@@ -31,6 +31,7 @@ public class WelvotorButton extends AppCompatButton {
 
     public WelvotorButton(Context context) {
         super(context);
+        setEnabled(isEnabled());
     }
 
     public WelvotorButton(Context context, AttributeSet attrs) {
@@ -56,8 +57,8 @@ public class WelvotorButton extends AppCompatButton {
             setText(SpannableUtil.image(image, getText()));
         }
 
-        setBackgroundTint(backgroundColor);
-        setTextColor(textColor);
+        // Applies the colors of the state, which the enabled attribute may have set.
+        setEnabled(isEnabled());
         // With no transformation method the label is not upper-cased and keeps its image span.
         setTransformationMethod(null);
     }
@@ -65,6 +66,9 @@ public class WelvotorButton extends AppCompatButton {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
+        // The super constructor calls this for the enabled attribute before the colors are set;
+        // the constructors apply the state once they are.
+        if (textColor == null) return;
 
         // The disabled color replaces the background tint without losing the configured one, so
         // enabling again restores it.

@@ -3,6 +3,9 @@ package it.welvotor.tss.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -90,5 +93,22 @@ public class UIUtilTest {
         CenteredImageSpan[] spans = text.getSpans(0, text.length(), CenteredImageSpan.class);
         assertEquals(List.of(1, 0, 1), List.of(spans.length, text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])));
         assertEquals(50, icon.getBounds().width());
+    }
+
+    /** The image is centred on its own line, whichever line of the text that is. */
+    @Test
+    public void theImageIsCentredOnItsLine() {
+        ColorDrawable icon = new ColorDrawable();
+        icon.setBounds(0, 0, 24, 24);
+        float[] shift = new float[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                shift[0] = dy;
+                super.translate(dx, dy);
+            }
+        };
+        new CenteredImageSpan(icon).draw(canvas, "  x", 0, 1, 0, 48, 80, 96, new Paint()); // the second line
+        assertEquals(60, shift[0], 0);
     }
 }

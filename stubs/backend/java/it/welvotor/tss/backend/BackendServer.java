@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -72,6 +73,11 @@ public class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, Handler> api = new HashMap<>();
+    /**
+     * Requests that fail, by method and lower-case path ("post /api/device/deviceinfo"): answered with
+     * the status given, or for 0 with no answer at all (the connection is closed), as when the network drops.
+     */
+    public final Map<String, Integer> faults = new ConcurrentHashMap<>();
 
     public static BackendServer start(File dataFile) throws IOException {
         return start(dataFile, 0);
@@ -172,6 +178,11 @@ public class BackendServer {
             // From the raw target: java.net.URI reads "//Account/Login" as a host and a path.
             String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/{2,}", "/");
             byte[] in = ex.getRequestBody().readAllBytes();
+            Integer fault = faults.get(ex.getRequestMethod().toLowerCase(Locale.ROOT) + " " + path.toLowerCase(Locale.ROOT));
+            if (fault != null) {
+                if (fault > 0) sendJson(ex, fault, message("An error has occurred."));
+                return;
+            }
             synchronized (data) {
                 if (path.equalsIgnoreCase("/token")) {
                     token(ex, in);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.room.Room;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,7 +23,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Base for the Retrofit services. Each subclass instance opens the database and builds its own
+ * Base for the Retrofit services. Each subclass instance takes the shared database and builds its own
  * client, then exposes the generated proxy as service.
  */
 public abstract class AbstractRetrofit<T> {
@@ -36,9 +35,7 @@ public abstract class AbstractRetrofit<T> {
     public AbstractRetrofit(Class<T> service, Context context) {
         // The database is read on every request to get the stored user's token, so it must exist
         // before the client is built.
-        db = Room.databaseBuilder(context, AppDatabase.class, "welvotor_db")
-                .allowMainThreadQueries()
-                .build();
+        db = AppDatabase.getInstance(context);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);

@@ -101,11 +101,12 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                                 }
                             }
 
-                            // On a transport failure neither onSuccess nor onFail runs. Only the
+                            // A transport failure fails the login, as on the token call, and the
                             // LastStateTimer broadcast is sent.
                             @Override
                             public void onFailure(Call<ConfigurationResponse> call, Throwable t) {
                                 Log.d(TAG, "configuraion error" + t.getMessage());
+                                onFail.accept(new ErrorResponse("Error", t.getMessage()));
                                 context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra("DEVICE_UPDATE", false));
                             }
                         });

@@ -1,6 +1,7 @@
 package it.welvotor.tss.rest.api;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -53,6 +54,7 @@ public class TokenAuthenticator implements Authenticator {
                 }
             }
         } catch (Exception e) {
+            Log.e(TokenAuthenticator.class.getSimpleName(), "Token refresh failed", e);
         }
         // Null when no user is stored, the refresh fails, or anything throws, so the 401 is passed
         // on.

@@ -16,6 +16,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Room type converters. Each pair must produce and accept the same text form, or stored values
@@ -25,10 +26,11 @@ public class Converters {
 
     private Gson gson = new Gson();
     /**
-     * Uses the default-locale date-time format, so the stored text depends on the device locale at
-     * write time.
+     * Dates are stored in this one form, to the millisecond and with the zone offset, whatever the
+     * device's locale and time zone. A format is made for each call, since Room's threads share a
+     * converter and SimpleDateFormat is not thread-safe.
      */
-    private DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance();
+    private static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
 
     @TypeConverter
@@ -45,19 +47,26 @@ public class Converters {
 
     @TypeConverter
     public Date stringToDate(String data) {
+        // Null passes through unchanged in both directions.
+        if (data == null) return null;
         Date date = null;
         try {
-            // On a parse failure the error is only logged and null is returned.
-            date = dateFormat.parse(data);
+            date = new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(data);
         } catch (ParseException e) {
-            Log.e(this.getClass().getName(), "Error in date parsing room database converter");
+            try {
+                // Written by earlier versions in the device's default-locale form.
+                date = DateFormat.getDateTimeInstance().parse(data);
+            } catch (ParseException unreadable) {
+                // On a parse failure the error is only logged and null is returned.
+                Log.e(this.getClass().getName(), "Error in date parsing room database converter", unreadable);
+            }
         }
         return date;
     }
 
     @TypeConverter
     public String dateToString(Date date) {
-        return dateFormat.format(date);
+        return date != null ? new SimpleDateFormat(DATE_PATTERN, Locale.US).format(date) : null;
     }
 
     @TypeConverter

@@ -31,6 +31,8 @@ public class ErrorResponse {
 
     public static ErrorResponse from(String error) {
         ErrorResponse errorResponse = new Gson().fromJson(error, ErrorResponse.class);
+        // An empty body parses to null, and reads as an error with no parts.
+        if(errorResponse == null) errorResponse = new ErrorResponse();
         // Nulls become empty strings so the merged text never contains "null".
         if(errorResponse.errorDescription == null) errorResponse.errorDescription = "";
         if(errorResponse.message == null) errorResponse.message = "";

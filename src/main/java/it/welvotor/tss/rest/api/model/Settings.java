@@ -3,6 +3,7 @@ package it.welvotor.tss.rest.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Boxed values are null when the server omits them. Intervals are in seconds, per the key names.
  */
-public class Settings {
+public class Settings implements Serializable {
 
     @Expose
     @SerializedName("StatusIntervalSec")

@@ -6,12 +6,13 @@ import com.google.gson.annotations.SerializedName;
 import it.welvotor.tss.constants.Claim;
 import it.welvotor.tss.constants.Role;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The logged-in user's data, sent in Settings under "UserInfo".
  */
-public class UserInfo {
+public class UserInfo implements Serializable {
 
     @Expose
     @SerializedName("Email")

@@ -17,5 +17,6 @@ public class ErrorResponseTest {
         ErrorResponse none = ErrorResponse.from("{}");
         assertEquals("\n", none.errorDescription);
         assertEquals("", none.message);
+        assertEquals("\n", ErrorResponse.from("").errorDescription); // an empty error body
     }
 }
