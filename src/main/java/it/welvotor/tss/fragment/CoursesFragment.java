@@ -80,7 +80,8 @@ public class CoursesFragment extends BaseFragment implements SelfCloseFragment {
 
                     @Override
                     public void onFailure(Call<List<Course>> call, Throwable t) {
-                        openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), t.getMessage()));
+                        // Shown only while this screen is.
+                        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), t.getMessage()));
                     }
                 });
         //endregion initialize fragment

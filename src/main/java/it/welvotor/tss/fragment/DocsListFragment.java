@@ -311,7 +311,8 @@ public class DocsListFragment extends ListFragment {
 
             @Override protected void onFailure(ErrorResponse response) {
                 onEnd.accept(null);
-                openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), response.errorDescription));
+                // Shown only while this screen is.
+                if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), response.errorDescription));
             }
         });
     }
@@ -323,8 +324,11 @@ public class DocsListFragment extends ListFragment {
         String currentLanguageCode = preferences.getString("LANGUAGE_CODE",null);
         return !languageCode.equals(currentLanguageCode);
     }
+    /**
+     * Shown only while this screen is.
+     */
     private void showError(Exception e) {
-        openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), e.getMessage()));
+        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), e.getMessage()));
     }
 
     private void refreshViewModel() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
