@@ -222,7 +222,7 @@ public class DocsListFragment extends ListFragment {
                                                 refreshViewModel();
                                             } catch (Exception e) {
                                                 Log.e(ListFragment.class.getSimpleName(), "The report could not be saved or opened", e);
-                                                showError(e);
+                                                showError(e.getMessage());
                                             } finally {
                                                 parent.stopLoader();
                                             }
@@ -238,7 +238,7 @@ public class DocsListFragment extends ListFragment {
                             UIUtil.openPdf(getActivity(), item.localFilePath);
                         } catch (Exception e) {
                             Log.e(ListFragment.class.getSimpleName(), "The report could not be opened", e);
-                            showError(e);
+                            showError(e.getMessage());
                         }
                     }
                 }
@@ -311,8 +311,7 @@ public class DocsListFragment extends ListFragment {
 
             @Override protected void onFailure(ErrorResponse response) {
                 onEnd.accept(null);
-                // Shown only while this screen is.
-                if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), response.errorDescription));
+                showError(response.errorDescription);
             }
         });
     }
@@ -327,8 +326,8 @@ public class DocsListFragment extends ListFragment {
     /**
      * Shown only while this screen is.
      */
-    private void showError(Exception e) {
-        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), e.getMessage()));
+    private void showError(String message) {
+        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), message));
     }
 
     private void refreshViewModel() {
