@@ -57,7 +57,7 @@ public class SplashScreen extends BaseAppCompatActivity {
             boolean requestLogin = accessToken == null || config == null || config.settings == null;
             Intent it = new Intent(SplashScreen.this, MainActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            it.putExtra("REQUEST_LOGIN", requestLogin);
+            it.putExtra(MainActivity.REQUEST_LOGIN, requestLogin);
             startActivity(it);
             // Finishing removes the splash, so Back does not return to it.
             finish();

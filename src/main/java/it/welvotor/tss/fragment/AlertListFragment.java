@@ -39,10 +39,10 @@ public class AlertListFragment extends ListFragment {
     public static AlertListFragment newInstance() {
         AlertListFragment home = new AlertListFragment();
         Bundle args = new Bundle();
-        args.putInt("TITLE_RESOURCE_ID", R.string.alerts_label);
+        args.putInt(TITLE_RESOURCE_ID, R.string.alerts_label);
         // Filters are enabled here. Tapping the toolbar's right icon hands the live filters object
         // to FiltersFragment.
-        args.putBoolean("ENABLE_FILTERS", true);
+        args.putBoolean(ENABLE_FILTERS, true);
 
         home.setArguments(args);
         return home;
@@ -54,7 +54,7 @@ public class AlertListFragment extends ListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Filters are reset to the first page with this device's id before the parent view is
         // built.
-        filters.page = 1;
+        filters.page = INITIAL_PAGE;
         filters.deviceId = DeviceInfo.getCurrentInstance(getContext()).getDeviceId();
         View view = super.onCreateView(inflater, container, savedInstanceState);
         toolBar.rightIconTapListener(v -> openFragment(FiltersFragment.newInstance(filters, true)));
@@ -147,7 +147,7 @@ public class AlertListFragment extends ListFragment {
     protected void onRefreshRequest(Consumer<Void> onRefreshComplete, int page, int itemsPerPage) {
         // A refresh always restarts from page 1 and replaces the whole list. A null result clears
         // it.
-        filters.page = 1;
+        filters.page = INITIAL_PAGE;
         filters.timeStamp = new Date();
         ListServiceImpl.getInstance(getContext()).alertList(filters).enqueue(new WelvotorCallback<ListResponse>(getContext(), db) {
             @Override

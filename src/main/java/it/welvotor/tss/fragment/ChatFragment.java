@@ -27,6 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import it.welvotor.tss.BuildConfig;
 import it.welvotor.tss.R;
 import it.welvotor.tss.activity.BaseAppCompatActivity;
 import it.welvotor.tss.adapter.MessageViewAdapter;
@@ -79,7 +80,7 @@ public class ChatFragment extends BaseFragment implements SelfCloseFragment, Eve
 
         //region class variables
         userInfo = db.configurationDao().get().settings.userInfo;
-        collection = FirebaseFirestore.getInstance().collection("chats_prd");
+        collection = FirebaseFirestore.getInstance().collection(BuildConfig.CHAT_COLLECTION);
         noChatAvailableContainer = view.findViewById(R.id.no_chat_available_container);
         chatContainer = view.findViewById(R.id.chat_container);
         loader = view.findViewById(R.id.loader);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import it.welvotor.tss.BuildConfig;
 import it.welvotor.tss.R;
 import it.welvotor.tss.activity.MainActivity;
 import it.welvotor.tss.constants.WelvotorConstants;
@@ -75,10 +76,10 @@ public class DeviceInfoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         appVersion.setText(deviceInfo.getAppVersion());
-        buildVersion.setText(String.valueOf(282));
+        buildVersion.setText(String.valueOf(BuildConfig.VERSION_CODE));
         device.setText(deviceInfo.getDeviceId());
         os.setText(deviceInfo.getOs());
-        environment.setText("release");
+        environment.setText(BuildConfig.BUILD_TYPE);
         firmware.setText(Build.DISPLAY);
         hostEnviroment.setText("https://api.example/");
 

@@ -66,8 +66,8 @@ public class DocsListFragment extends ListFragment {
     public static DocsListFragment newInstance() {
         DocsListFragment fragment = new DocsListFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt("TITLE_RESOURCE_ID",R.string.label_docs_home);
-        arguments.putBoolean("ENABLE_FILTERS",true);
+        arguments.putInt(TITLE_RESOURCE_ID,R.string.label_docs_home);
+        arguments.putBoolean(ENABLE_FILTERS,true);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -268,7 +268,7 @@ public class DocsListFragment extends ListFragment {
         ReportsDao reportsDao = db.reportsDao();
         final String languageCode = db.configurationDao().get().settings.userInfo.language;
         final SharedPreferences preferences = DocsListFragment.super.getActivity().getPreferences(Context.MODE_PRIVATE);
-        reportsRequest.updateDate = preferences.getString("REPORTS_UPDATE_DATE", "0001-01-01T00:00:00");
+        reportsRequest.updateDate = preferences.getString(WelvotorConstants.REPORTS_UPDATE_DATE, WelvotorConstants.DEFAULT_REPORTS_DATE);
         reportsRequest.timeStamp = new Date();
         reportsRequest.deviceId = DeviceInfo.getCurrentInstance(getContext()).getDeviceId();
         reportsRequest.languageCode = languageCode;
@@ -277,7 +277,7 @@ public class DocsListFragment extends ListFragment {
         // After a language change, the stored reports and their PDFs are cleared and the date is
         // reset, so everything is fetched again in the new language.
         if(isLanguageChange(preferences,languageCode)) {
-            reportsRequest.updateDate = "0001-01-01T00:00:00";
+            reportsRequest.updateDate = WelvotorConstants.DEFAULT_REPORTS_DATE;
             for (Country country : reportsDao.getAll()) {
                 ReportsUtil.deleteFile(country);
             }
@@ -302,9 +302,9 @@ public class DocsListFragment extends ListFragment {
                 // update parameters to retrieve only changed reports
                 SharedPreferences.Editor edit = preferences.edit();
                 // The server's updateDate becomes the lower bound for the next request.
-                edit.putString("REPORTS_UPDATE_DATE",WelvotorConstants.inputPattern.format(response.updateDate));
+                edit.putString(WelvotorConstants.REPORTS_UPDATE_DATE,WelvotorConstants.inputPattern.format(response.updateDate));
                 // Stored so the next refresh can detect a language change.
-                edit.putString("LANGUAGE_CODE",languageCode);
+                edit.putString(WelvotorConstants.LANGUAGE_CODE,languageCode);
                 edit.apply();
                 onEnd.accept(null);
             }
@@ -320,7 +320,7 @@ public class DocsListFragment extends ListFragment {
      * Also returns true when no language code has been stored yet, as on the first refresh.
      */
     private boolean isLanguageChange(SharedPreferences preferences, String languageCode) {
-        String currentLanguageCode = preferences.getString("LANGUAGE_CODE",null);
+        String currentLanguageCode = preferences.getString(WelvotorConstants.LANGUAGE_CODE,null);
         return !languageCode.equals(currentLanguageCode);
     }
     /**

@@ -36,16 +36,16 @@ public class EssentialServicesMonitor extends BroadcastReceiver {
             String action = intent.getAction();
             if(action != null) {
                 switch (action) {
-                    case "android.location.PROVIDERS_CHANGED":
+                    case LocationManager.PROVIDERS_CHANGED_ACTION:
                         // Location counts as available only when the GPS provider is enabled.
                         locker.notifyChangeServeiceStatus(
                                 ServiceUtil.AvailableService.LOCATION, locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
                         break;
-                    case "android.net.wifi.WIFI_STATE_CHANGED":
+                    case WifiManager.WIFI_STATE_CHANGED_ACTION:
                         locker.notifyChangeServeiceStatus(
                                 ServiceUtil.AvailableService.WIFI, wifiManager.isWifiEnabled());
                         break;
-                    case "android.net.conn.CONNECTIVITY_CHANGE":
+                    case ConnectivityManager.CONNECTIVITY_ACTION:
                         locker.notifyChangeServeiceStatus(
                                 ServiceUtil.AvailableService.MOBILE_DATA, Settings.Secure.getInt(context.getContentResolver(), "mobile_data", 1) == 1);
                         break;

@@ -15,6 +15,7 @@ import it.welvotor.tss.R;
 import it.welvotor.tss.constants.AlertCategory;
 import it.welvotor.tss.constants.DateFrom;
 import it.welvotor.tss.constants.ReadState;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.FilterRequest;
 import it.welvotor.tss.widget.WelvotorButton;
 
@@ -180,7 +181,7 @@ public class FiltersFragment extends BaseFragment {
         filterDateFrom.setEndIconOnClickListener(v -> {
             Calendar instance = Calendar.getInstance();
             // The reset moves dateFrom to 24 hours ago, with the value and label that go with it.
-            instance.add(Calendar.HOUR, -24);
+            instance.add(Calendar.HOUR, WelvotorConstants.DEFAULT_ALERTS_HOUR_FILTER);
             filters.dateFrom = instance.getTime();
             filters.dateFromValue = DateFrom.LAST_24_HOURS;
             filterDateFrom.getEditText().setText(filters.dateFromValue.getLabel());

@@ -17,6 +17,7 @@ import com.suke.widget.SwitchButton;
 import it.welvotor.tss.R;
 import it.welvotor.tss.constants.DateFrom;
 import it.welvotor.tss.constants.ReadState;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.SupportReqFilter;
 import it.welvotor.tss.widget.WelvotorButton;
 
@@ -35,7 +36,7 @@ public class FiltersSupportFragment extends BaseFragment {
         Bundle args = new Bundle();
         FiltersSupportFragment fragment = new FiltersSupportFragment();
         args.putSerializable(FILTERS, searchFilter);
-        fragment.setTargetFragment(parent, 0);
+        fragment.setTargetFragment(parent, WelvotorConstants.FRAGMENT_FILTER_REQUEST);
         fragment.setArguments(args);
         return fragment;
     }

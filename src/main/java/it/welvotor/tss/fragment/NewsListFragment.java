@@ -36,8 +36,8 @@ public class NewsListFragment extends ListFragment {
 		NewsListFragment newsListFragment = new NewsListFragment();
 		Bundle arguments = new Bundle();
 		
-		arguments.putInt("TITLE_RESOURCE_ID", R.string.label_news_home);
-		arguments.putBoolean("ENABLE_FILTERS", true);
+		arguments.putInt(TITLE_RESOURCE_ID, R.string.label_news_home);
+		arguments.putBoolean(ENABLE_FILTERS, true);
 		newsListFragment.setArguments(arguments);
 		return newsListFragment;
 	}
@@ -45,7 +45,7 @@ public class NewsListFragment extends ListFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Every new view starts again from the first page, with this device's id.
-		filters.page = 1;
+		filters.page = INITIAL_PAGE;
 		filters.deviceId = DeviceInfo.getCurrentInstance(getContext()).getDeviceId();
 		return super.onCreateView(inflater,container, savedInstanceState);
 	}
@@ -126,7 +126,7 @@ public class NewsListFragment extends ListFragment {
 	@Override
 	protected void onRefreshRequest(Consumer<Void> onEnd,  int pageIndex, int itemCount) {
 		// A refresh always restarts at page 1 and replaces the list. A null news list clears it.
-		filters.page = 1;
+		filters.page = INITIAL_PAGE;
 		filters.timeStamp = new Date();
 		ListServiceImpl.getInstance(getContext())
 		.newsList(filters)

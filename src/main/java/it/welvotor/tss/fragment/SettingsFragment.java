@@ -15,8 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.suke.widget.SwitchButton;
 
+import it.welvotor.tss.BuildConfig;
 import it.welvotor.tss.R;
 import it.welvotor.tss.constants.Claim;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.DeviceServiceImpl;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
 import it.welvotor.tss.rest.api.model.DeviceSettings;
@@ -135,24 +137,24 @@ public class SettingsFragment extends BaseFragment {
 		// see the stored value.
 		SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		// Gives "1.1.2 - 282", with both numbers in bold.
-		String appVersionName = String.format("%s - %s","1.1.2",282);
-		appVersion.setText(SpannableUtil.style(appVersionName, SpannableUtil.TYPE.BOLD, "1.1.2",String.valueOf(282)));
+		String appVersionName = String.format("%s - %s",BuildConfig.VERSION_NAME,BuildConfig.VERSION_CODE);
+		appVersion.setText(SpannableUtil.style(appVersionName, SpannableUtil.TYPE.BOLD, BuildConfig.VERSION_NAME,String.valueOf(BuildConfig.VERSION_CODE)));
 		
 		this.statusLocalization.setOnCheckedChangeListener((t,checked)->{
 			
 			deviceSettings.stateLoc = checked;
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("TRAVEL_STATE_LOCALZIZZATION", checked);
+			editor.putBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, checked);
 			editor.apply();
 		});
 		
 		this.statusLocalization.setEnabled(hasPermission(Claim.VIEW_TRIPS));
 		
 		// Defaults to on when nothing has been stored yet.
-		this.statusLocalization.setChecked(prefs.getBoolean("TRAVEL_STATE_LOCALZIZZATION", true));
+		this.statusLocalization.setChecked(prefs.getBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, true));
 		// setChecked neither calls the listener nor, while disabled, changes the switch, so the
 		// stored preference is applied here.
-		deviceSettings.stateLoc = prefs.getBoolean("TRAVEL_STATE_LOCALZIZZATION", true);
+		deviceSettings.stateLoc = prefs.getBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, true);
 		
 		ConfigurationResponse configurationResponse = db.configurationDao().get();
 		

@@ -97,7 +97,7 @@ public class SupportFormRequestFragment extends BaseFragment {
                     // Tracking is switched on and the event fired before this fragment closes. The
                     // thank-you screen opens last, using the id from the response.
                     listener.onTrackingChange(true);
-                    EventManager.trigger("LOCK_TRACKING", true);
+                    EventManager.trigger(WelvotorConstants.LOCK_TRACKING, true);
                     close();
                     parent.stopLoader();
                     openFragment(SupportThankyouFragment.newInstance(trackingState.requestId));

@@ -45,8 +45,8 @@ public class SupportListFragment extends ListFragment {
     public static SupportListFragment newInstance() {
         final SupportListFragment fragment = new SupportListFragment();
         final Bundle args = new Bundle();
-        args.putInt("TITLE_RESOURCE_ID", R.string.label_support_home);
-        args.putBoolean("ENABLE_FILTERS", true);
+        args.putInt(TITLE_RESOURCE_ID, R.string.label_support_home);
+        args.putBoolean(ENABLE_FILTERS, true);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +54,7 @@ public class SupportListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every new view starts from page 1, filtered to this device's id.
-        supportReqFilters.page = 1;
+        supportReqFilters.page = INITIAL_PAGE;
         supportReqFilters.deviceId = DeviceInfo.getCurrentInstance(getContext()).getDeviceId();
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -88,7 +88,7 @@ public class SupportListFragment extends ListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 carries the filters chosen on the filter screen. They replace the current
         // ones without reloading the list here.
-        if (requestCode == 0) {
+        if (requestCode == WelvotorConstants.FRAGMENT_FILTER_REQUEST) {
             SupportReqFilter filtersCurrent = (SupportReqFilter) data.getSerializableExtra("filters");
             supportReqFilters = filtersCurrent;
         }
@@ -168,7 +168,7 @@ public class SupportListFragment extends ListFragment {
     protected void onRefreshRequest(Consumer<Void> onEnd, int lastIndex, int numberOfItems) {
         // A refresh always restarts at page 1 and replaces the whole adapter content. A null list
         // clears it.
-        supportReqFilters.page = 1;
+        supportReqFilters.page = INITIAL_PAGE;
         supportReqFilters.timeStamp = new Date();
         ListServiceImpl.getInstance(getContext()).supportList(supportReqFilters)
                 .enqueue(new WelvotorCallback<ListResponse>(getContext(), db) {

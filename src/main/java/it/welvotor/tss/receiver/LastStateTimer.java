@@ -18,7 +18,11 @@ import com.google.gson.Gson;
 import it.welvotor.tss.EventManager;
 import it.welvotor.tss.R;
 import it.welvotor.tss.activity.MainActivity;
+import it.welvotor.tss.activity.NotificationKeys;
 import it.welvotor.tss.constants.InfoType;
+import it.welvotor.tss.constants.WelvotorConstants;
+import it.welvotor.tss.fragment.AlertDetailFragment;
+import it.welvotor.tss.fragment.SupportFormDetailFragment;
 import it.welvotor.tss.rest.api.DeviceServiceImpl;
 import it.welvotor.tss.rest.api.WelvotorCallback;
 import it.welvotor.tss.rest.api.SupportServiceImpl;
@@ -68,7 +72,7 @@ public class LastStateTimer extends BroadcastReceiver {
 
         if (intent.getExtras() != null) {
             String notificationId = intent.getExtras().getString(NOTIFICATION_ID);
-            InfoType infoType = InfoType.valueOf(intent.getExtras().getString("TYPE"));
+            InfoType infoType = InfoType.valueOf(intent.getExtras().getString(NotificationKeys.TYPE));
 
             Log.i(TAG, "checkStatusAction " + notificationId + "=" + statusOk + " infoType " + infoType);
             notificationManager.cancel(Integer.parseInt(notificationId));
@@ -104,8 +108,8 @@ public class LastStateTimer extends BroadcastReceiver {
                     public void onResponse(Call<TrackingState> call, Response<TrackingState> response) {
                         // Retrofit calls onResponse for HTTP error codes too, so tracking is
                         // started and locked whenever the server answered at all.
-                        EventManager.trigger("START_TRACKING", true);
-                        EventManager.trigger("LOCK_TRACKING", true);
+                        EventManager.trigger(WelvotorConstants.START_TRACKING, true);
+                        EventManager.trigger(WelvotorConstants.LOCK_TRACKING, true);
                     }
 
                     @Override
@@ -138,9 +142,9 @@ public class LastStateTimer extends BroadcastReceiver {
             Intent intent = new Intent(context, LastStateTimer.class);
             intent.setAction(action);
             intent.putExtra(NOTIFICATION_ID, String.valueOf(id));
-            intent.putExtra("TYPE", type.name());
+            intent.putExtra(NotificationKeys.TYPE, type.name());
             // The id as request code keeps one PendingIntent per item and action.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(0, context.getString(action.equals(ACTION_CHECK_STATUS_OK) ? R.string.notification_status_ok : R.string.notification_status_ko), pendingIntent);
         }
         notificationManager.notify((int) id, builder.build());
@@ -162,7 +166,7 @@ public class LastStateTimer extends BroadcastReceiver {
                     DeviceInfo deviceInfo = DeviceInfo.getCurrentInstance(context);
                     // Falls back to a fresh DeviceInfo when there is no current instance.
                     LocationState locationState = LocationState.from(location, deviceInfo == null ? new DeviceInfo(context, null) : deviceInfo, context);
-                    locationState.deviceUpdated = intent.getExtras().getBoolean("DEVICE_UPDATE");
+                    locationState.deviceUpdated = intent.getExtras().getBoolean(WelvotorConstants.DEVICE_UPDATE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
                     db = AppDatabase.getInstance(context);
@@ -196,13 +200,13 @@ public class LastStateTimer extends BroadcastReceiver {
                                     // extras would share one entry, and every notification would
                                     // open the same alert.
                                     Intent intent = new Intent(context, MainActivity.class);
-                                    intent.putExtra("ACTION", "OPEN_FRAMENT");
-                                    intent.putExtra("FRAMENT_NAME", "AlertDetailFragment");
-                                    intent.putExtra("ID", alert.id);
+                                    intent.putExtra(NotificationKeys.ACTION, NotificationKeys.OPEN_FRAMENT);
+                                    intent.putExtra(NotificationKeys.FRAMENT_NAME, AlertDetailFragment.IDENTIFY);
+                                    intent.putExtra(NotificationKeys.ID, alert.id);
                                     intent.putExtra("text", alert.desc);
                                     intent.setAction(context.getPackageName() + "." + alert.id);
 
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, alert.id.intValue(), intent, 134217728);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, alert.id.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                                             .setSmallIcon(R.drawable.notification_icon)
@@ -235,14 +239,14 @@ public class LastStateTimer extends BroadcastReceiver {
                                 for (SupportReq sReq : fragmentResponse.notifications.supportReqs) {
 
                                     Intent intent = new Intent(context, MainActivity.class);
-                                    intent.putExtra("ACTION", "OPEN_FRAMENT");
-                                    intent.putExtra("FRAMENT_NAME", "SupportFormDetailFragment");
-                                    intent.putExtra("ID", sReq.id.longValue());
+                                    intent.putExtra(NotificationKeys.ACTION, NotificationKeys.OPEN_FRAMENT);
+                                    intent.putExtra(NotificationKeys.FRAMENT_NAME, SupportFormDetailFragment.IDENTIFY);
+                                    intent.putExtra(NotificationKeys.ID, sReq.id.longValue());
                                     intent.setAction(context.getPackageName() + "." + sReq.id);
 
                                     // Uses the same distinct-action scheme as alerts, so each
                                     // support reply opens its own detail screen.
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, sReq.id.intValue(), intent, 134217728);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, sReq.id.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                                             .setSmallIcon(R.drawable.notification_icon)

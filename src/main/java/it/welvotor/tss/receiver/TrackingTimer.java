@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import it.welvotor.tss.EventManager;
 import it.welvotor.tss.R;
 import it.welvotor.tss.activity.MainActivity;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.rest.api.ApiTracking;
 import it.welvotor.tss.rest.api.WelvotorCallback;
 import it.welvotor.tss.rest.api.model.ErrorResponse;
@@ -56,16 +57,16 @@ public class TrackingTimer extends BroadcastReceiver {
 
         AppDatabase db = AppDatabase.getInstance(context);
         // TRACKING_TYPE must be present; a null string in a switch throws.
-        switch (intent.getStringExtra("TRACKING_TYPE")) {
-            case "TRACKING_START":
+        switch (intent.getStringExtra(WelvotorConstants.TRACKING_TYPE)) {
+            case WelvotorConstants.TRACKING_START:
                 start(db, context);
                 break;
-            case "TRACKING_UPDATE":
+            case WelvotorConstants.TRACKING_UPDATE:
                 // Updates are ignored until the start call has returned a trackingId.
                 if (trackingId != null)
                     update(db, context);
                 break;
-            case "TRACKING_STOP":
+            case WelvotorConstants.TRACKING_STOP:
                 stop(db, context);
                 break;
         }
@@ -92,7 +93,7 @@ public class TrackingTimer extends BroadcastReceiver {
 
             @Override
             protected void onComplete() {
-                EventManager.trigger("LOGOUT_STOP_TRACKING");
+                EventManager.trigger(WelvotorConstants.LOGOUT_STOP_TRACKING);
             }
         });
         Log.i(TAG, "push baseLocalization:" + baseLocalization);
@@ -132,9 +133,9 @@ public class TrackingTimer extends BroadcastReceiver {
                             // tracking locked; otherwise the lock is released.
                             if (response.requestId != null) {
                                 Log.i(TAG, "Found requestId:" + response.requestId);
-                                EventManager.trigger("LOCK_TRACKING", true);
+                                EventManager.trigger(WelvotorConstants.LOCK_TRACKING, true);
                             } else
-                                EventManager.trigger("LOCK_TRACKING", false);
+                                EventManager.trigger(WelvotorConstants.LOCK_TRACKING, false);
 
                         }
 
@@ -171,7 +172,7 @@ public class TrackingTimer extends BroadcastReceiver {
             protected void onResponse(TrackingState response) {
                 trackingId = response.trackingId;
                 if (response.requestId != null)
-                    EventManager.trigger("LOCK_TRACKING", true);
+                    EventManager.trigger(WelvotorConstants.LOCK_TRACKING, true);
             }
 
             @Override
@@ -180,7 +181,7 @@ public class TrackingTimer extends BroadcastReceiver {
                 Log.i(TAG, "Error on tracking start" + errorResponse);
                 // A rejected start resets the start time and tells listeners that tracking is off.
                 startTracking = -1;
-                EventManager.trigger("TRACKING", false);
+                EventManager.trigger(WelvotorConstants.TRACKING, false);
             }
         });
         Log.i(TAG, "push baseLocalization:" + baseLocalization);
@@ -227,13 +228,13 @@ public class TrackingTimer extends BroadcastReceiver {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel channel = new NotificationChannel("welvotor_notification_channel", context.getString(R.string.label_tracking_home), importance);
+                NotificationChannel channel = new NotificationChannel(WelvotorConstants.NOTIFICATION_CHANNEL_ID, context.getString(R.string.label_tracking_home), importance);
                 notificationManager.createNotificationChannel(channel);
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             // The fixed id 1234 makes each hourly reminder replace the previous one.
-            notificationManager.notify(1234, new NotificationCompat.Builder(context, "welvotor_notification_channel")
+            notificationManager.notify(1234, new NotificationCompat.Builder(context, WelvotorConstants.NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setContentTitle(context.getString(R.string.label_services_availability_warning))
                     .setContentText(String.format(context.getString(R.string.label_active_tracking_time), formatted))

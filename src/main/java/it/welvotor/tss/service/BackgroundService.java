@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.store.AppDatabase;
 
 import java.util.Random;
@@ -85,7 +86,7 @@ public abstract class BackgroundService extends Service {
       Random randomGenerator = new Random();
       int notificationId = randomGenerator.nextInt(Integer.MAX_VALUE);
 
-      String channel = "welvotor_notification_channel";
+      String channel = WelvotorConstants.NOTIFICATION_CHANNEL_ID;
 
       String channelName = "Tracking Channel";
 

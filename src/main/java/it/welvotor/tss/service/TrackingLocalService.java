@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.receiver.TrackingTimer;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
 import it.welvotor.tss.rest.api.model.tracking.DevicePoint;
@@ -107,7 +108,7 @@ public class TrackingLocalService extends BackgroundService {
 
         // The broadcast goes out on every update, whether the point was stored or dropped.
         Intent intent = new Intent(getApplicationContext(), TrackingTimer.class);
-        intent.putExtra("TRACKING_TYPE", "TRACKING_UPDATE");
+        intent.putExtra(WelvotorConstants.TRACKING_TYPE, WelvotorConstants.TRACKING_UPDATE);
         getApplicationContext().sendBroadcast(intent);
       }
     };

@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
 import it.welvotor.tss.activity.BaseAppCompatActivity;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.model.User;
 import it.welvotor.tss.rest.api.Country;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
@@ -31,7 +32,7 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     public static synchronized AppDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "welvotor_db")
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, WelvotorConstants.DB_NAME)
                     .fallbackToDestructiveMigration() //distrugge database se manca la migration
                     .addMigrations(BaseAppCompatActivity.MIGRATION_12_13)
                     .allowMainThreadQueries().build();

@@ -12,6 +12,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.jaredrummler.android.device.DeviceName;
 
 import java.util.Date;
+import it.welvotor.tss.BuildConfig;
 
 /**
  * Snapshot of device and app details taken at construction. The most recently constructed instance
@@ -73,7 +74,7 @@ public class DeviceInfo {
         // For example, release "10" on SDK 29 gives "Android |10|29".
         os = getFullOs();
         osVersion = String.valueOf(Build.VERSION.SDK_INT);
-        appVersion = "1.1.2 282";
+        appVersion = BuildConfig.VERSION_NAME + " " + BuildConfig.VERSION_CODE;
         // 1 when RootUtil reports root, otherwise 0.
         rootState = RootUtil.isRooted() ? 1 : 0;
         this.userId = userId;

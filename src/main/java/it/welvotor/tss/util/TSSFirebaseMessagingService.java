@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import it.welvotor.tss.activity.MainActivity;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.model.User;
 import it.welvotor.tss.receiver.LastStateTimer;
 import it.welvotor.tss.rest.api.DeviceServiceImpl;
@@ -41,14 +42,14 @@ public class TSSFirebaseMessagingService extends FirebaseMessagingService {
 
         // Every message, with or without a payload, sends LastStateTimer a broadcast with
         // DEVICE_UPDATE false.
-        getApplicationContext().sendBroadcast(new Intent(getApplicationContext(), LastStateTimer.class).putExtra("DEVICE_UPDATE", false));
+        getApplicationContext().sendBroadcast(new Intent(getApplicationContext(), LastStateTimer.class).putExtra(WelvotorConstants.DEVICE_UPDATE, false));
 
         // se l'app è in foreground, riapre MainActivity
         boolean isAppInBackground = MainActivity.isAppIsInBackground(getApplicationContext());
         if (!isAppInBackground) {
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a
             // non-activity context.
-            getApplicationContext().startActivity(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("CHECK_STATUS",false));
+            getApplicationContext().startActivity(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(WelvotorConstants.CHECK_STATUS,false));
         }
     }
 

@@ -68,14 +68,13 @@ public class StatusWizard extends RelativeLayout {
             // changeStepLoadingState and changeStepColorState look views up by these tags, so the
             // strings must stay in step.
             stepNumberImageView.setTag("IMAGE_ICON");
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            actionLayoutParams.addRule(CENTER_IN_PARENT, -1);
+            actionLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
             stepNumberImageView.setLayoutParams(actionLayoutParams);
             stepNumberImageView.setImageDrawable(context.getDrawable(action.getIcon()));
 
             ProgressBar loader = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
             loader.setTag("LOADER");
-            actionLoaderParams.addRule(CENTER_IN_PARENT, -1);
+            actionLoaderParams.addRule(CENTER_IN_PARENT, TRUE);
             loader.setLayoutParams(actionLoaderParams);
             loader.setIndeterminate(true);
             loader.setIndeterminateTintList(UIUtil.getColorStateList(getContext(), R.color.primary_white));
@@ -83,7 +82,7 @@ public class StatusWizard extends RelativeLayout {
 
             ImageView imageView = new ImageView(context);
             imageView.setTag("SHAPE_CIRCLE");
-            circleLayoutParams.addRule(CENTER_IN_PARENT, -1);
+            circleLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
             imageView.setLayoutParams(circleLayoutParams);
             imageView.setImageDrawable(context.getDrawable(R.drawable.shape_circle));
 

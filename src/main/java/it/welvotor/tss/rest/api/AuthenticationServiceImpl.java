@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import it.welvotor.tss.EventManager;
 import it.welvotor.tss.R;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.model.User;
 import it.welvotor.tss.receiver.LastStateTimer;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
@@ -16,6 +17,7 @@ import it.welvotor.tss.store.AppDatabase;
 import it.welvotor.tss.util.DeviceInfo;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 
 import java8.util.function.BiConsumer;
 import java8.util.function.Consumer;
@@ -55,7 +57,7 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                              final BiConsumer<User, ConfigurationResponse> onSuccess,
                              final Consumer<ErrorResponse> onFail) {
         try {
-            Call<User> call = AuthenticationServiceImpl.getInstance(context).service.login("password", username, password);
+            Call<User> call = AuthenticationServiceImpl.getInstance(context).service.login(WelvotorConstants.GRANT_TYPE, username, password);
             call.enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
@@ -63,7 +65,7 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                     Log.d(TAG, "response " + response);
                     // Any status other than 200 is a failure. The generic error is kept if the
                     // error body is missing or cannot be parsed.
-                    if(response.code() != 200) {
+                    if(response.code() != HttpURLConnection.HTTP_OK) {
                         ErrorResponse error = new ErrorResponse("Errore","Errore Generico");
                         try {
                             error = ErrorResponse.from(response.errorBody().string());
@@ -84,13 +86,13 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                             public void onResponse(Call<ConfigurationResponse> call, Response<ConfigurationResponse> response) {
                                 // On a non-200 reply a dialog is shown whose OK button triggers
                                 // logout. Neither onSuccess nor onFail is called in that case.
-                                if(response.code() == 200) {
+                                if(response.code() == HttpURLConnection.HTTP_OK) {
                                     ConfigurationResponse configuration = response.body();
                                     Log.d(TAG, "response " + response);
                                     Log.d(TAG, "configuraion " + configuration);
                                     onSuccess.accept(user, configuration);
                                     // Sent after onSuccess, with DEVICE_UPDATE false.
-                                    context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra("DEVICE_UPDATE", false));
+                                    context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra(WelvotorConstants.DEVICE_UPDATE, false));
                                 } else {
                                     Log.w(TAG, "response " + response);
                                     new AlertDialog.Builder(context)
@@ -107,7 +109,7 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                             public void onFailure(Call<ConfigurationResponse> call, Throwable t) {
                                 Log.d(TAG, "configuraion error" + t.getMessage());
                                 onFail.accept(new ErrorResponse("Error", t.getMessage()));
-                                context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra("DEVICE_UPDATE", false));
+                                context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra(WelvotorConstants.DEVICE_UPDATE, false));
                             }
                         });
                     }
@@ -141,7 +143,7 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     Log.d(TAG, "response " + response);
                     // Any status other than 200 is reported as a ConnectException.
-                    if(response.code() == 200) {
+                    if(response.code() == HttpURLConnection.HTTP_OK) {
                         onSuccess.accept(null);
                     } else {
                         onFail.accept(new ConnectException("Servizio non raggiungibile"));

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import it.welvotor.tss.constants.AlertCategory;
 import it.welvotor.tss.constants.DateFrom;
 import it.welvotor.tss.constants.ReadState;
+import it.welvotor.tss.constants.WelvotorConstants;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -68,7 +69,7 @@ public class FilterRequest implements Serializable {
         Calendar cal = Calendar.getInstance();
         // Example: created at 10:00, dateFrom becomes 10:00 the previous day, matching
         // dateFromValue LAST_24_HOURS.
-        cal.add(Calendar.HOUR, -24);
+        cal.add(Calendar.HOUR, WelvotorConstants.DEFAULT_ALERTS_HOUR_FILTER);
         this.dateFrom = cal.getTime();
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import it.welvotor.tss.EventManager;
+import it.welvotor.tss.constants.WelvotorConstants;
 import it.welvotor.tss.receiver.LastStateTimer;
 import it.welvotor.tss.rest.api.model.ConfigurationResponse;
 import it.welvotor.tss.rest.api.model.ErrorResponse;
@@ -68,7 +69,7 @@ public abstract class WelvotorCallback<T extends ReceiveSettings> implements Cal
                 config.settings = settings;
                 config.settings.deviceUpdate = new Date();
                 database.configurationDao().insert(config);
-                context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra("DEVICE_UPDATE", true));
+                context.sendBroadcast(new Intent(context, LastStateTimer.class).putExtra(WelvotorConstants.DEVICE_UPDATE, true));
             }
             // Subclasses receive the body only after any settings have been persisted.
             onResponse(response.body());
