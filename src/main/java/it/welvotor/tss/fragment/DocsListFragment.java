@@ -134,10 +134,9 @@ public class DocsListFragment extends ListFragment {
 
                 alpha3View.setText(UIUtil.getAlpha3ISO(country.description));
                 // progress bar
-                int partial = country.rating.ordinal();
                 // The rating ordinal is the bar value on a 0..4 scale, so ordinal 2 shows a
                 // half-full bar.
-                progressBar.setProgress(partial);
+                progressBar.setProgress(country.rating.ordinal());
                 progressBar.setMax(4);
 
                 // API 23+ tints the progress drawable directly; older levels tint through
@@ -184,7 +183,7 @@ public class DocsListFragment extends ListFragment {
                 if(report.areAllPermissionsGranted()) {
                     if(item.localFilePath==null) {
                         // Every branch of the callback below stops this loader.
-                        DocsListFragment.super.parent.startLoader();
+                        parent.startLoader();
                         final DetailsReq detailsReq = new DetailsReq();
                         detailsReq.id = item.id;
                         detailsReq.deviceId = DeviceInfo.getCurrentInstance(getContext()).getDeviceId();
@@ -267,7 +266,7 @@ public class DocsListFragment extends ListFragment {
     protected void onRefreshRequest(Consumer<Void> onEnd,int page, int itemCount) {
         ReportsDao reportsDao = db.reportsDao();
         final String languageCode = db.configurationDao().get().settings.userInfo.language;
-        final SharedPreferences preferences = DocsListFragment.super.getActivity().getPreferences(Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         reportsRequest.updateDate = preferences.getString(WelvotorConstants.REPORTS_UPDATE_DATE, WelvotorConstants.DEFAULT_REPORTS_DATE);
         reportsRequest.timeStamp = new Date();
         reportsRequest.deviceId = DeviceInfo.getCurrentInstance(getContext()).getDeviceId();

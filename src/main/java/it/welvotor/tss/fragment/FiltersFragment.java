@@ -81,10 +81,9 @@ public class FiltersFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         applyButton.setOnClickListener(v -> {
             parent.hideInputMethod();
-            String text = filterText.getEditText().getText().toString();
-            filters.text = text;
+            filters.text = filterText.getEditText().getText().toString();
             mListener.onFilterChange(filters);
-            FiltersFragment.super.close();
+            close();
         });
         refresh();
     }

@@ -55,15 +55,15 @@ public class NewsDetailFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_item_detail, container,false);
 		
-		this.country = (TextView) view.findViewById(R.id.country);
-		this.content = (TextView) view.findViewById(R.id.content);
-		this.link = (TextView) view.findViewById(R.id.link);
-		this.title = (TextView) view.findViewById(R.id.title);
-		this.date = (TextView) view.findViewById(R.id.date);
-		this.hours = (TextView) view.findViewById(R.id.hours);
-		this.code = (TextView) view.findViewById(R.id.code);
+		this.country = view.findViewById(R.id.country);
+		this.content = view.findViewById(R.id.content);
+		this.link = view.findViewById(R.id.link);
+		this.title = view.findViewById(R.id.title);
+		this.date = view.findViewById(R.id.date);
+		this.hours = view.findViewById(R.id.hours);
+		this.code = view.findViewById(R.id.code);
 		
-		this.backButton = (ImageView) view.findViewById(R.id.left_icon);
+		this.backButton = view.findViewById(R.id.left_icon);
 		this.backButton.setOnClickListener(v->{
 			close();
 		});

@@ -57,9 +57,9 @@ public class NewsListFragment extends ListFragment {
 			
 			@Override
 			public void onBindViewHolder(View view, int position, final News item) {
-				TextView desc = (TextView) view.findViewById(R.id.text);
-				TextView date = (TextView) view.findViewById(R.id.date);
-				TextView hours = (TextView) view.findViewById(R.id.hours);
+				TextView desc = view.findViewById(R.id.text);
+				TextView date = view.findViewById(R.id.date);
+				TextView hours = view.findViewById(R.id.hours);
 				// Plain text is set first so a recycled row does not keep the bold style of an
 				// earlier unread item.
 				desc.setText(item.desc);

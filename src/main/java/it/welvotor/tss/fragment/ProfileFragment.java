@@ -50,15 +50,15 @@ public class ProfileFragment extends BaseFragment{
         view.findViewById(R.id.back_button).setOnClickListener(v->close());
         
         if(userInfo !=null) {
-        TextView userName = (TextView) view.findViewById(R.id.username);
+        TextView userName = view.findViewById(R.id.username);
         userName.setText(userInfo.getFullName());
         
-        ProfileItem mail = (ProfileItem) view.findViewById(R.id.mail);
-        ProfileItem role = (ProfileItem) view.findViewById(R.id.role);
-        ProfileItem companyCode = (ProfileItem) view.findViewById(R.id.traveler_code);
-        ProfileItem company = (ProfileItem) view.findViewById(R.id.company);
-        TextView termsOfServices = (TextView) view.findViewById(R.id.terms_of_services);
-        updateCompanyLogo((ImageView) view.findViewById(R.id.bottom_logo));
+        ProfileItem mail = view.findViewById(R.id.mail);
+        ProfileItem role = view.findViewById(R.id.role);
+        ProfileItem companyCode = view.findViewById(R.id.traveler_code);
+        ProfileItem company = view.findViewById(R.id.company);
+        TextView termsOfServices = view.findViewById(R.id.terms_of_services);
+        updateCompanyLogo(view.findViewById(R.id.bottom_logo));
 
         
         // Null roles are skipped. Each name is followed by a newline, so two roles A and B give

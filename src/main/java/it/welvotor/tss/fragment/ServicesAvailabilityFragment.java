@@ -62,9 +62,9 @@ public class ServicesAvailabilityFragment extends Fragment implements SelfCloseF
     	
     	
         View view = inflater.inflate(R.layout.fragment_services_availability, container, false);
-    	wifiService = (Service) view.findViewById(R.id.wifi);
-    	mobileDataService = (Service) view.findViewById(R.id.mobile_data);
-    	locationService = (Service) view.findViewById(R.id.location);
+    	wifiService = view.findViewById(R.id.wifi);
+    	mobileDataService = view.findViewById(R.id.mobile_data);
+    	locationService = view.findViewById(R.id.location);
 
         return view;
     }

@@ -107,10 +107,10 @@ public class SettingsFragment extends BaseFragment {
 		
 		isTrackingEnabled = getArguments().getBoolean(IS_TRACKING_ENABLED);
 		isTrackingLocked = getArguments().getBoolean(IS_TRACKING_LOCKED);
-		languageName = (TextView) view.findViewById(R.id.language_name);
-		appVersion = (TextView) view.findViewById(R.id.app_version);
-        tracking = (SwitchButton) view.findViewById(R.id.tracking);
-        statusLocalization = (SwitchButton) view.findViewById(R.id.status_localization);
+		languageName = view.findViewById(R.id.language_name);
+		appVersion = view.findViewById(R.id.app_version);
+        tracking = view.findViewById(R.id.tracking);
+        statusLocalization = view.findViewById(R.id.status_localization);
 		// Runs after the views and deviceSettings exist, since it writes to both.
 		init();
 		return view;

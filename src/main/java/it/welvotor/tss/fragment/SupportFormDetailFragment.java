@@ -41,13 +41,13 @@ public class SupportFormDetailFragment extends BaseFragment {
 		
 		View view = inflater.inflate(R.layout.fragment_detail_form_support, container,false);
 
-		ImageView leftIcon = (ImageView) view.findViewById(R.id.left_icon);
-		TextView date = (TextView) view.findViewById(R.id.date);
-		TextView resolutionDate = (TextView) view.findViewById(R.id.resolution_date);
-		TextView sender = (TextView) view.findViewById(R.id.sender);
-		TextView company = (TextView) view.findViewById(R.id.company);
-		TextView phones = (TextView) view.findViewById(R.id.phone);
-		TextView text = (TextView) view.findViewById(R.id.text);
+		ImageView leftIcon = view.findViewById(R.id.left_icon);
+		TextView date = view.findViewById(R.id.date);
+		TextView resolutionDate = view.findViewById(R.id.resolution_date);
+		TextView sender = view.findViewById(R.id.sender);
+		TextView company = view.findViewById(R.id.company);
+		TextView phones = view.findViewById(R.id.phone);
+		TextView text = view.findViewById(R.id.text);
 		
 		leftIcon.setOnClickListener(v->{ 
 			close();

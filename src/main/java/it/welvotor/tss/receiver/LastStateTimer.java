@@ -11,7 +11,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 
@@ -160,8 +159,7 @@ public class LastStateTimer extends BroadcastReceiver {
             checkStatusAction(context, intent);
         } else {
 
-            FusedLocationProviderClient mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
-            mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(location -> {
+            LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnSuccessListener(location -> {
                 if (location != null) {
                     DeviceInfo deviceInfo = DeviceInfo.getCurrentInstance(context);
                     // Falls back to a fresh DeviceInfo when there is no current instance.

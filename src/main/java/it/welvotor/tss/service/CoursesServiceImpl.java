@@ -33,7 +33,7 @@ public class CoursesServiceImpl
 
   @Override
   public Call<List<Course>> getCourses(CourseRequest courseRequest) {
-    return ((CoursesService) service).getCourses(courseRequest);
+    return service.getCourses(courseRequest);
   }
 
 
@@ -61,8 +61,7 @@ public class CoursesServiceImpl
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     httpClient.addInterceptor(loggingInterceptor);
     httpClient.cookieJar(new MyCookieJar());
-    okhttp3.Call call = httpClient.build().newCall(request);
-    return call;
+    return httpClient.build().newCall(request);
   }
 
   /**
@@ -80,8 +79,7 @@ public class CoursesServiceImpl
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     httpClient.addInterceptor(loggingInterceptor);
     httpClient.cookieJar(new MyCookieJar());
-    okhttp3.Call call = httpClient.build().newCall(request);
-    return call;
+    return httpClient.build().newCall(request);
   }
 
 }

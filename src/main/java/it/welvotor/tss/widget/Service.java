@@ -38,14 +38,14 @@ public class Service extends LinearLayout {
         attributes.recycle();
         View view = inflate(context, R.layout.widget_service, this);
 
-        imageIcon = (ImageView) view.findViewById(R.id.icon);
+        imageIcon = view.findViewById(R.id.icon);
         imageIcon.setImageDrawable(icon);
 
-        textView = (TextView) view.findViewById(R.id.text);
+        textView = view.findViewById(R.id.text);
         textView.setText(text);
 
-        descView = (TextView) view.findViewById(R.id.desc);
-        line = (ImageView) view.findViewById(R.id.line);
+        descView = view.findViewById(R.id.desc);
+        line = view.findViewById(R.id.line);
     }
 
     /**

@@ -141,7 +141,7 @@ public class StatusWizard extends RelativeLayout {
      * The layout must be a step container built by addStep.
      */
     public void changeStepColorState(RelativeLayout layout, int color) {
-        ImageView imageView = (ImageView) layout.findViewWithTag("SHAPE_CIRCLE");
+        ImageView imageView = layout.findViewWithTag("SHAPE_CIRCLE");
         imageView.setImageTintList(UIUtil.getColorStateList(getContext(), color));
     }
 
@@ -154,8 +154,8 @@ public class StatusWizard extends RelativeLayout {
     }
 
     public void changeStepLoadingState(RelativeLayout layout, boolean show) {
-        ImageView image = (ImageView) layout.findViewWithTag("IMAGE_ICON");
-        ProgressBar loader = (ProgressBar) layout.findViewWithTag("LOADER");
+        ImageView image = layout.findViewWithTag("IMAGE_ICON");
+        ProgressBar loader = layout.findViewWithTag("LOADER");
         if (show) {
             loader.setVisibility(VISIBLE);
             image.setVisibility(GONE);

@@ -54,8 +54,7 @@ public abstract class AbstractRetrofit<T> {
                     if (!TextUtils.isEmpty(token)) {
                         builder.addHeader("Authorization", token);
                     }
-                    Request newRequest = builder.build();
-                    return chain.proceed(newRequest);
+                    return chain.proceed(builder.build());
                 })
                 .addInterceptor(loggingInterceptor)
                 .build();

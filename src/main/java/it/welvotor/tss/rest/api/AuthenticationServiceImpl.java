@@ -118,8 +118,7 @@ public class AuthenticationServiceImpl extends AbstractRetrofit<Authentication> 
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     Log.e(TAG, "Error", t);
-                    ErrorResponse error = new ErrorResponse("Error", t.getMessage());
-                    onFail.accept(error);
+                    onFail.accept(new ErrorResponse("Error", t.getMessage()));
                 }
             });
         } catch (Exception e) {

@@ -38,7 +38,6 @@ public class TrackingSegment {
     public List<DevicePoint> points = new ArrayList<>();
     @Override
     public String toString(){
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 }
