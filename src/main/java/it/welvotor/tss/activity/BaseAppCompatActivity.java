@@ -132,13 +132,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         getSupportFragmentManager().popBackStack();
     }
 
-    protected boolean isServiceRunning(Class<? extends Service> className) {
+    protected boolean isServiceRunning(Class<? extends Service> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
         // Integer.MAX_VALUE asks for every running service the system reports.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             Log.d(getLocalClassName(), "close " + service.service.getClassName());
-            if (className.getName().equals(service.service.getClassName())) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }

@@ -216,7 +216,7 @@ public class MainActivity extends BaseAppCompatActivity implements InteractionLi
             }
         }));
 
-        servicesAvailability = ServiceUtil.getUnavailableServices(this);
+        servicesAvailability = ServiceUtil.getServicesAvailability(this);
         servicesMonitor = new EssentialServicesMonitor(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseAppCompatActivity implements InteractionLi
     private void refreshTrackingButton() {
         boolean canSwitch = hasPermission(Claim.EXECUTE_TRACKINGS) && !isTrackingLocked;
         trackingButton.setEnabled(canSwitch);
-        trackingButton.isPressed(isTracking, !canSwitch);
+        trackingButton.setTrackingColor(isTracking, !canSwitch);
     }
 
     /**

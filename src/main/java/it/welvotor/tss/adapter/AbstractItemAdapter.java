@@ -27,10 +27,10 @@ public abstract class AbstractItemAdapter<T extends ListItem> extends RecyclerVi
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(onCreateViewHolder(), parent, false);
-        // The long-click result comes from setOnLongClickListener. Returning true consumes the
+                .inflate(getItemLayoutId(), parent, false);
+        // The long-click result comes from onItemLongClick. Returning true consumes the
         // event.
-        view.setOnLongClickListener(v -> setOnLongClickListener(view));
+        view.setOnLongClickListener(v -> onItemLongClick(view));
         return new BaseViewHolder(view);
     }
 
@@ -83,11 +83,11 @@ public abstract class AbstractItemAdapter<T extends ListItem> extends RecyclerVi
     /**
      * Layout resource inflated for every row. It is the news item unless a subclass overrides it.
      */
-    public int onCreateViewHolder(){
+    public int getItemLayoutId(){
         return R.layout.news_list_item;
     }
 
-    protected boolean setOnLongClickListener(View view){
+    protected boolean onItemLongClick(View view){
         return false;
     }
 }

@@ -25,7 +25,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private TriFunction<View, Integer, Alert> onClick;
 
     public AlertsAdapter(List<Alert> alerts){
-        this(alerts, (view, integer, news) -> {});
+        this(alerts, (view, position, alert) -> {});
     }
 
     public AlertsAdapter(List<Alert> alerts, TriFunction<View, Integer, Alert> onClick){

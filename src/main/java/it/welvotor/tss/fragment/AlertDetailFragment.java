@@ -48,11 +48,11 @@ public class AlertDetailFragment extends BaseFragment {
      * it is unboxed by putLong.
      */
     public static AlertDetailFragment newInstance(Long id) {
-        AlertDetailFragment home = new AlertDetailFragment();
+        AlertDetailFragment fragment = new AlertDetailFragment();
         Bundle args = new Bundle();
         args.putLong(ALERT_ID, id);
-        home.setArguments(args);
-        return home;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable

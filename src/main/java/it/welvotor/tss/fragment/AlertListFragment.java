@@ -37,15 +37,15 @@ public class AlertListFragment extends ListFragment {
     private AbstractItemAdapter<Alert> adapter;
 
     public static AlertListFragment newInstance() {
-        AlertListFragment home = new AlertListFragment();
+        AlertListFragment fragment = new AlertListFragment();
         Bundle args = new Bundle();
         args.putInt(TITLE_RESOURCE_ID, R.string.alerts_label);
         // Filters are enabled here. Tapping the toolbar's right icon hands the live filters object
         // to FiltersFragment.
         args.putBoolean(ENABLE_FILTERS, true);
 
-        home.setArguments(args);
-        return home;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -97,7 +97,7 @@ public class AlertListFragment extends ListFragment {
             }
 
             @Override
-            public int onCreateViewHolder() {
+            public int getItemLayoutId() {
                 return R.layout.alert_list_item;
             }
         };

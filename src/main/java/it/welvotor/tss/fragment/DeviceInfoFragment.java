@@ -114,20 +114,20 @@ public class DeviceInfoFragment extends BaseFragment {
 
 
 
-            TextView textView1 = new TextView(getContext());
-            textView1.setTextAppearance(getContext(), R.style.Style14Grey50Regular);
-            textView1.setText(name);
+            TextView nameView = new TextView(getContext());
+            nameView.setTextAppearance(getContext(), R.style.Style14Grey50Regular);
+            nameView.setText(name);
             // This size is set after the text appearance, so it overrides the style's size: 16sp
             // for names and 12sp for values.
-            textView1.setTextSize(16);
+            nameView.setTextSize(16);
 
-            TextView textView2 = new TextView(getContext());
-            textView2.setTextAppearance(getContext(), R.style.Style16BlackRegular);
-            textView2.setText(value);
-            textView2.setTextSize(12);
+            TextView valueView = new TextView(getContext());
+            valueView.setTextAppearance(getContext(), R.style.Style16BlackRegular);
+            valueView.setText(value);
+            valueView.setTextSize(12);
 
-            row.addView(textView1);
-            row.addView(textView2);
+            row.addView(nameView);
+            row.addView(valueView);
 
             settingsListContainer.addView(row);
         }

@@ -84,12 +84,12 @@ public class DocsListFragment extends ListFragment {
 
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Filters the locally stored reports on every keystroke; the server is not
                     // queried.
                     adapter.setList(db.reportsDao().filter(charSequence.toString()));
@@ -114,13 +114,13 @@ public class DocsListFragment extends ListFragment {
 
         adapter = new AbstractItemAdapter<Country>() {
             @Override
-            public int onCreateViewHolder() {
+            public int getItemLayoutId() {
                 return R.layout.docs_list_item;
             }
             @Override
             public void onBindViewHolder(View view, int position, Country country) {
                 TextView descriptionView = view.findViewById(R.id.description);
-                TextView date2View = view.findViewById(R.id.date);
+                TextView dateView = view.findViewById(R.id.date);
                 TextView alpha3View = view.findViewById(R.id.alpha_3_iso);
                 ImageView downloadButton = view.findViewById(R.id.download_button);
                 ProgressBar progressBar = view.findViewById(R.id.progress_bar);
@@ -129,7 +129,7 @@ public class DocsListFragment extends ListFragment {
 
                 // The update date is filled in only for users holding GLOBAL_ADMINISTRATOR.
                 if(db.configurationDao().get().getSettings().userInfo.roles.contains(Role.GLOBAL_ADMINISTRATOR)) {
-                    date2View.setText(WelvotorConstants.alertsFragmentFormat.format(country.updateDate));
+                    dateView.setText(WelvotorConstants.alertsFragmentFormat.format(country.updateDate));
                 }
 
                 alpha3View.setText(UIUtil.getAlpha3ISO(country.description));
@@ -160,7 +160,7 @@ public class DocsListFragment extends ListFragment {
             }
 
             @Override
-            protected boolean setOnLongClickListener(View view) {
+            protected boolean onItemLongClick(View view) {
                 return false;
             }
         };

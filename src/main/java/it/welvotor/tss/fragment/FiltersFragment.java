@@ -146,13 +146,13 @@ public class FiltersFragment extends BaseFragment {
     private void initilizeDateFrom() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(getString(R.string.label_choose_option));
-        String[] arrayAlertCategory = new String[DateFrom.values().length];
+        String[] dateFromLabels = new String[DateFrom.values().length];
         int i=0;
         for(DateFrom dateFrom:DateFrom.values()) {
-            arrayAlertCategory[i] = getString(dateFrom.getLabel()) ;
+            dateFromLabels[i] = getString(dateFrom.getLabel()) ;
             i++;
         }
-        alertDialogBuilder.setItems(arrayAlertCategory, (dialog, which) -> {
+        alertDialogBuilder.setItems(dateFromLabels, (dialog, which) -> {
             DateFrom dateFrom = DateFrom.values()[which];
             Calendar instance = Calendar.getInstance();
             // getValue() is read as a signed number of hours from now. A value of -24 gives a date
@@ -191,16 +191,16 @@ public class FiltersFragment extends BaseFragment {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(getString(R.string.label_choose_option));
-        String[] arrayAlertCategory = new String[ReadState.values().length];
+        String[] stateLabels = new String[ReadState.values().length];
         int i=0;
         for(ReadState readState:ReadState.values()) {
-            arrayAlertCategory[i] = getString(readState.getValue()) ;
+            stateLabels[i] = getString(readState.getValue()) ;
             i++;
         }
-        alertDialogBuilder.setItems(arrayAlertCategory, (dialog, which) -> {
-            ReadState alertCategory = ReadState.values()[which];
-            filters.state = alertCategory;
-            filterState.getEditText().setText(getString(alertCategory.getValue())) ;
+        alertDialogBuilder.setItems(stateLabels, (dialog, which) -> {
+            ReadState selected = ReadState.values()[which];
+            filters.state = selected;
+            filterState.getEditText().setText(getString(selected.getValue())) ;
         });
 
         filterState.getEditText().setOnFocusChangeListener((v, hasFocus) -> {

@@ -120,9 +120,9 @@ public abstract class ListFragment extends BaseFragment implements SelfCloseFrag
         }
     }
 
-    protected abstract void onRefreshRequest(Consumer<Void> v, int currentPage, int deltaPage);
+    protected abstract void onRefreshRequest(Consumer<Void> onEnd, int currentPage, int deltaPage);
 
-    protected abstract void onLoadMore(Consumer<Void> v, int currentPage, int deltaPage);
+    protected abstract void onLoadMore(Consumer<Void> onEnd, int currentPage, int deltaPage);
 
     public void updateFilters(FilterRequest filterRequest) {
         Log.i(TAG, "filters changed:" + new Gson().toJson(filterRequest));

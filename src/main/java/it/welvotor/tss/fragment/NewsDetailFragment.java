@@ -40,12 +40,12 @@ public class NewsDetailFragment extends BaseFragment {
 	
 	
 	/**
-	 * notificationId must not be null, because putLong takes a primitive long and unboxes it.
+	 * newsId must not be null, because putLong takes a primitive long and unboxes it.
 	 */
-	public static NewsDetailFragment newInstance(Long notificationId){
+	public static NewsDetailFragment newInstance(Long newsId){
 		NewsDetailFragment fragment = new NewsDetailFragment();
 		Bundle arguments = new Bundle();
-		arguments.putLong(NEWS_ID, notificationId);
+		arguments.putLong(NEWS_ID, newsId);
 	    fragment.setArguments(arguments);
 		
 	    return fragment;

@@ -74,7 +74,7 @@ public class NewsListFragment extends ListFragment {
 			}
 
 			@Override
-			public int onCreateViewHolder() {
+			public int getItemLayoutId() {
 				return R.layout.news_list_item;
 			}
 		};

@@ -55,7 +55,7 @@ public class ProfileFragment extends BaseFragment{
         
         ProfileItem mail = view.findViewById(R.id.mail);
         ProfileItem role = view.findViewById(R.id.role);
-        ProfileItem companyCode = view.findViewById(R.id.traveler_code);
+        ProfileItem travelerCode = view.findViewById(R.id.traveler_code);
         ProfileItem company = view.findViewById(R.id.company);
         TextView termsOfServices = view.findViewById(R.id.terms_of_services);
         updateCompanyLogo(view.findViewById(R.id.bottom_logo));
@@ -74,7 +74,7 @@ public class ProfileFragment extends BaseFragment{
         mail.setText(userInfo.email);
         role.setText(userRole);
         company.setText(userInfo.company);
-        companyCode.setText(userInfo.travelerCode);
+        travelerCode.setText(userInfo.travelerCode);
         
   
         termsOfServices.setOnClickListener(v->{

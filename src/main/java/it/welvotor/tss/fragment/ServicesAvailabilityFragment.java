@@ -104,14 +104,14 @@ public class ServicesAvailabilityFragment extends Fragment implements SelfCloseF
             
             this.mobileDataService.setOnClickListener(v->{
             	Log.d(getTag(),"mobileServiceView settings");
-            	Intent wifiSettingsIntent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
-            	startActivity(wifiSettingsIntent);
+            	Intent dataRoamingSettingsIntent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
+            	startActivity(dataRoamingSettingsIntent);
             });
 
             this.locationService.setOnClickListener(v->{
             	Log.d(getTag(),"locationServiceView settings");
-            	Intent wifiSettingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            	startActivity(wifiSettingsIntent);
+            	Intent locationSettingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            	startActivity(locationSettingsIntent);
             });
     	});
     }

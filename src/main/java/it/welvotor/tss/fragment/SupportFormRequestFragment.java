@@ -56,7 +56,7 @@ public class SupportFormRequestFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_form_support, container, false);
         ImageView back = view.findViewById(R.id.left_icon);
-        TextView dataValue = view.findViewById(R.id.date);
+        TextView dateValue = view.findViewById(R.id.date);
         TextView hourValue = view.findViewById(R.id.hour);
         TextView senderValue = view.findViewById(R.id.sender);
         TextView textView = view.findViewById(R.id.text);
@@ -73,7 +73,7 @@ public class SupportFormRequestFragment extends BaseFragment {
         }
         // Date and hour show when the form was opened; request.timestamp is taken again at send
         // time.
-        dataValue.setText(WelvotorConstants.detailFragmentDateFormat.format(new Date()));
+        dateValue.setText(WelvotorConstants.detailFragmentDateFormat.format(new Date()));
         hourValue.setText(WelvotorConstants.hoursFormat.format(new Date()));
 
         // Resolved once per view creation, so a location change while the form is open is not

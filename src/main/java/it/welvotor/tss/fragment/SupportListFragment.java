@@ -98,7 +98,7 @@ public class SupportListFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         adapter = new AbstractItemAdapter<SupportReq>() {
             @Override
-            public int onCreateViewHolder() {
+            public int getItemLayoutId() {
                 return R.layout.request_support_list_item;
             }
 

@@ -96,7 +96,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements SelfClos
             // Each consent gets a checkbox row and a JSON entry keyed by Id, so toggles can find
             // it later. The entry starts from the user's stored answer.
             for (PolicyUserConsentModel model : policy.policyUserConsentModels) {
-                linearLayout.addView(createConsentModel(model));
+                linearLayout.addView(createConsentRow(model));
                 final JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("Id", model.id);
                 jsonObject.addProperty("HasAgreed", model.userHasAgreed);
@@ -135,7 +135,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements SelfClos
         });
     }
 
-    private View createConsentModel(PolicyUserConsentModel model) {
+    private View createConsentRow(PolicyUserConsentModel model) {
         CheckBox checkBox = new CheckBox(getContext());
         checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         checkBox.setChecked(model.userHasAgreed);

@@ -170,14 +170,14 @@ public class LastStateTimer extends BroadcastReceiver {
                     db = AppDatabase.getInstance(context);
                     DeviceServiceImpl.getInstance(context).pushLastState(locationState).enqueue(new WelvotorCallback<LastStateResponse>(context, db) {
                         @Override
-                        protected void onResponse(LastStateResponse fragmentResponse) {
+                        protected void onResponse(LastStateResponse lastStateResponse) {
                             Log.i(getClass().getName()
-                                    , "notification " + fragmentResponse
+                                    , "notification " + lastStateResponse
                             );
 
                             // Without a notifications block there is nothing to show and no read
                             // confirmation is sent.
-                            if (fragmentResponse.notifications != null) {
+                            if (lastStateResponse.notifications != null) {
 
                                 ReadConfirmation readConfirmation = new ReadConfirmation();
                                 ReadConfirmation readConfirmationSupport = new ReadConfirmation();
@@ -191,7 +191,7 @@ public class LastStateTimer extends BroadcastReceiver {
                                     notificationManager.createNotificationChannel(channel);
                                 }
 
-                                for (Alert alert : fragmentResponse.notifications.alerts) {
+                                for (Alert alert : lastStateResponse.notifications.alerts) {
 
                                     // The per-alert action and request code give each alert its
                                     // own PendingIntent. Without them, intents that differ only in
@@ -229,12 +229,12 @@ public class LastStateTimer extends BroadcastReceiver {
                                 }
                                 // Confirmations go out once per batch, and only when at least one
                                 // alert was shown.
-                                if (fragmentResponse.notifications.alerts.size() > 0)
+                                if (lastStateResponse.notifications.alerts.size() > 0)
                                     sendNotification(context, readConfirmation, InfoType.ALERT);
 
 
 
-                                for (SupportReq sReq : fragmentResponse.notifications.supportReqs) {
+                                for (SupportReq sReq : lastStateResponse.notifications.supportReqs) {
 
                                     Intent intent = new Intent(context, MainActivity.class);
                                     intent.putExtra(NotificationKeys.ACTION, NotificationKeys.OPEN_FRAMENT);
@@ -265,10 +265,10 @@ public class LastStateTimer extends BroadcastReceiver {
                                     readConfirmationSupport.confirmValueList.add(value);
 
                                 }
-                                if (fragmentResponse.notifications.supportReqs.size() > 0)
+                                if (lastStateResponse.notifications.supportReqs.size() > 0)
                                     sendNotification(context, readConfirmationSupport, InfoType.REQUEST);
 
-                                for (UserStatusNotification status : fragmentResponse.notifications.userStatus)
+                                for (UserStatusNotification status : lastStateResponse.notifications.userStatus)
                                     notifyStatusCheck(context, status.id, InfoType.STATUS, status.title, status.desc, null);
 
 

@@ -200,11 +200,11 @@ public class TrackingTimer extends BroadcastReceiver {
      * the "from now" branch.
      */
     private void updateNextPushTracking(AppDatabase db) {
-        long nextTime = 1000L * db.configurationDao().get().settings.trakingIntervalSec;
-        if (nextPushTracking + nextTime > System.currentTimeMillis())
-            nextPushTracking = nextPushTracking + nextTime;
+        long interval = 1000L * db.configurationDao().get().settings.trakingIntervalSec;
+        if (nextPushTracking + interval > System.currentTimeMillis())
+            nextPushTracking = nextPushTracking + interval;
         else
-            nextPushTracking = System.currentTimeMillis() + nextTime;
+            nextPushTracking = System.currentTimeMillis() + interval;
     }
 
     private void checkNotificationTimer(Context context) {

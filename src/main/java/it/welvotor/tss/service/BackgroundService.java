@@ -40,7 +40,7 @@ public abstract class BackgroundService extends Service {
   public void onCreate(Boolean setNotification) {
     super.onCreate();
     if (setNotification)
-      getNotification();
+      startForegroundNotification();
   }
 
   @Override
@@ -79,7 +79,7 @@ public abstract class BackgroundService extends Service {
   protected void loop() {
   }
 
-  protected void getNotification() {
+  protected void startForegroundNotification() {
     // Only Android 8.0 and later create the channel and go foreground. Earlier versions post
     // nothing.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

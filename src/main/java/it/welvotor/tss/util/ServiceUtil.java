@@ -12,9 +12,9 @@ import java.util.Map;
 public class ServiceUtil {
 
     /**
-     * Despite the name, each value is true when that service is enabled.
+     * Each value is true when that service is enabled.
      */
-    public static Map<AvailableService, Boolean> getUnavailableServices(Activity context) {
+    public static Map<AvailableService, Boolean> getServicesAvailability(Activity context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -26,19 +26,19 @@ public class ServiceUtil {
         boolean wifiEnabled = wifiManager.isWifiEnabled();
 
         // check gps
-        boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        Map<AvailableService, Boolean> mapUnavailable = new HashMap<>();
-        mapUnavailable.put(AvailableService.WIFI, wifiEnabled);
-        mapUnavailable.put(AvailableService.MOBILE_DATA, mobileDataEnabled);
-        mapUnavailable.put(AvailableService.LOCATION, gps_enabled);
+        Map<AvailableService, Boolean> servicesAvailability = new HashMap<>();
+        servicesAvailability.put(AvailableService.WIFI, wifiEnabled);
+        servicesAvailability.put(AvailableService.MOBILE_DATA, mobileDataEnabled);
+        servicesAvailability.put(AvailableService.LOCATION, gpsEnabled);
 
-        return mapUnavailable;
+        return servicesAvailability;
     }
 
     public static boolean isAllServicesAvailable(Activity context){
-        Map<ServiceUtil.AvailableService, Boolean> unavailableServices = ServiceUtil.getUnavailableServices(context);
-        return isAllServicesAvailable(unavailableServices);
+        Map<ServiceUtil.AvailableService, Boolean> servicesAvailability = ServiceUtil.getServicesAvailability(context);
+        return isAllServicesAvailable(servicesAvailability);
     }
 
     public static boolean isAllServicesAvailable(Map<ServiceUtil.AvailableService, Boolean> availableServices){

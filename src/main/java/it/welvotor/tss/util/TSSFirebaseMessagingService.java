@@ -74,11 +74,11 @@ public class TSSFirebaseMessagingService extends FirebaseMessagingService {
                 @Override
                 public void onResponse(Call<ConfigurationResponse> call, Response<ConfigurationResponse> response) {
                     // salva la nuova configurazione
-                    ConfigurationResponse root = response.body();
+                    ConfigurationResponse configuration = response.body();
                     // A missing body, as on a non-2xx response, leaves the stored configuration
                     // unchanged.
-                    if (root != null) {
-                        db.configurationDao().insert(root);
+                    if (configuration != null) {
+                        db.configurationDao().insert(configuration);
                     }
                 }
 

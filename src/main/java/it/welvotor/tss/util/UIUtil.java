@@ -82,12 +82,12 @@ public class UIUtil {
      */
     public static String getAlpha3ISO(Context context, Location location) {
         try {
-            double LATITUDE = location.getLatitude();
-            double LONGITUDE = location.getLongitude();
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
 
             Geocoder geocoder = new Geocoder(context);
             // Only the first match is requested. An empty list, or any exception, ends in null.
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
             if (addresses.size() > 0) {
                 // The country comes from the address's country code.
@@ -100,14 +100,14 @@ public class UIUtil {
         return null;
     }
 
-    public static String getAlpha3ISO(String cc) {
+    public static String getAlpha3ISO(String countryName) {
         // Keys are display names in the default locale at fill time. With an English locale,
         // "italy" maps to "ITA".
         if (mapLocale.isEmpty()) {
-            Locale[] locals = Locale.getAvailableLocales();
+            Locale[] locales = Locale.getAvailableLocales();
 
 
-            for (Locale l : locals) {
+            for (Locale l : locales) {
                 String country = null;
                 try {
                     country = l.getISO3Country();
@@ -121,7 +121,7 @@ public class UIUtil {
         }
 
         // An unknown name returns null.
-        return mapLocale.get(cc.toUpperCase());
+        return mapLocale.get(countryName.toUpperCase());
     }
 
 }

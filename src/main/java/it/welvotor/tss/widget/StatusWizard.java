@@ -111,8 +111,8 @@ public class StatusWizard extends RelativeLayout {
      */
     public void clean() {
         for (int i = 0 ; i < stepContainer.getChildCount(); i++) {
-            RelativeLayout stepContainer = (RelativeLayout) this.stepContainer.getChildAt(i);
-            changeStepColorState(stepContainer, R.color.primary_blue);
+            RelativeLayout stepView = (RelativeLayout) stepContainer.getChildAt(i);
+            changeStepColorState(stepView, R.color.primary_blue);
         }
     }
 
@@ -123,16 +123,16 @@ public class StatusWizard extends RelativeLayout {
      */
     public void enabled(int active) {
         for (int i = 0 ; i < stepContainer.getChildCount(); i++) {
-            RelativeLayout key = (RelativeLayout) stepContainer.getChildAt(i);
-            changeStepLoadingState(key, false);
-            key.setEnabled(true);
+            RelativeLayout stepView = (RelativeLayout) stepContainer.getChildAt(i);
+            changeStepLoadingState(stepView, false);
+            stepView.setEnabled(true);
             if (i < active) {
-                changeStepColorState(key, R.color.green_support);
+                changeStepColorState(stepView, R.color.green_support);
             } else if (i == active) {
-                changeStepColorState(key, R.color.primary_blue);
+                changeStepColorState(stepView, R.color.primary_blue);
             } else {
-                key.setEnabled(false);
-                changeStepColorState(key, R.color.button_disabled);
+                stepView.setEnabled(false);
+                changeStepColorState(stepView, R.color.button_disabled);
             }
         }
     }

@@ -83,13 +83,13 @@ public class WelvotorButton extends AppCompatButton {
     }
 
     /**
-     * tracking takes precedence; monitoring only picks the color when tracking is false.
+     * disabled takes precedence; tracking only picks the color when disabled is false.
      */
-    public void isPressed(boolean monitoring, boolean tracking) {
-        if (tracking)
+    public void setTrackingColor(boolean tracking, boolean disabled) {
+        if (disabled)
             setBackgroundTintList(getColor(R.color.button_disabled));
         else
-            setBackgroundTint(getColor(monitoring ? R.color.tracking_enabled : R.color.tracking_disabled));
+            setBackgroundTint(getColor(tracking ? R.color.tracking_enabled : R.color.tracking_disabled));
     }
 
     public void setBackgroundTint(ColorStateList list) {

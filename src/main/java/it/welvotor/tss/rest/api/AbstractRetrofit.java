@@ -31,7 +31,7 @@ public abstract class AbstractRetrofit<T> {
 
     private AppDatabase db;
 
-    public AbstractRetrofit(Class<T> service, Context context) {
+    public AbstractRetrofit(Class<T> serviceClass, Context context) {
         // The database is read on every request to get the stored user's token, so it must exist
         // before the client is built.
         db = AppDatabase.getInstance(context);
@@ -63,7 +63,7 @@ public abstract class AbstractRetrofit<T> {
                 .baseUrl(baseUrl())
                 .client(client)
                 .build();
-        this.service = retrofit.create(service);
+        this.service = retrofit.create(serviceClass);
     }
 
     /**

@@ -46,5 +46,5 @@ public interface Device {
      * Posts a UserRequest and returns a list of UserStatusNotification.
      */
     @POST("/api/Device/GetUserStatuses")
-    Call<List<UserStatusNotification>> getUserStatus(@Body UserRequest status);
+    Call<List<UserStatusNotification>> getUserStatus(@Body UserRequest request);
 }

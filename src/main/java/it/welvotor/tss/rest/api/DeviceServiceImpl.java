@@ -72,8 +72,8 @@ public class DeviceServiceImpl extends AbstractRetrofit<Device> implements Devic
     }
 
     @Override
-    public Call<List<UserStatusNotification>> getUserStatus(UserRequest status) {
-        return service.getUserStatus(status);
+    public Call<List<UserStatusNotification>> getUserStatus(UserRequest request) {
+        return service.getUserStatus(request);
     }
 
 

@@ -13,10 +13,10 @@ import retrofit2.http.POST;
 public interface Support {
 
     @POST("/api/SupportRequest/Add")
-    Call<TrackingState> add(@Body SupportRequest report);
+    Call<TrackingState> add(@Body SupportRequest request);
 
 
     @POST("/api/SupportRequest/Detail")
-    Call<ReqDetails> getDetail(@Body DetailsReq report);
+    Call<ReqDetails> getDetail(@Body DetailsReq request);
 
 }

@@ -36,7 +36,7 @@ public class SupportServiceImpl extends AbstractRetrofit<Support> implements Sup
     }
 
     @Override
-    public Call<ReqDetails> getDetail(DetailsReq det) {
-        return service.getDetail(det);
+    public Call<ReqDetails> getDetail(DetailsReq request) {
+        return service.getDetail(request);
     }
 }

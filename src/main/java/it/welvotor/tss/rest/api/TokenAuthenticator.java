@@ -29,25 +29,25 @@ public class TokenAuthenticator implements Authenticator {
 
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
-        Request nreq = null;
+        Request retryRequest = null;
         try {
-            User u = database.userDao().getUser();
-            if (u != null) {
+            User storedUser = database.userDao().getUser();
+            if (storedUser != null) {
                 // Refreshes synchronously with the stored refresh token, because a request must be
                 // returned from this method.
                 retrofit2.Response<User> refresh =
-                        AuthenticationServiceImpl.refresh(MainActivity.getContext(), u.refreshToken).execute();
+                        AuthenticationServiceImpl.refresh(MainActivity.getContext(), storedUser.refreshToken).execute();
                 if (refresh.isSuccessful()) {
                     User user = refresh.body();
                     // Stores the refreshed user in place of the old one before retrying, so later
                     // requests use the new token; the reply has no credentials, so they are kept.
-                    user.email = u.email;
-                    user.password = u.password;
+                    user.email = storedUser.email;
+                    user.password = storedUser.password;
                     database.userDao().delete();
                     database.userDao().insert(user);
-                    String atk = user.getTokenType() + " " + user.getAccessToken();
+                    String authorization = user.getTokenType() + " " + user.getAccessToken();
                     // Retried as "<type> <token>", like every other request.
-                    nreq = response.request().newBuilder().header("Authorization", atk)
+                    retryRequest = response.request().newBuilder().header("Authorization", authorization)
                             .build();
                 } else {
                     FirebaseAnalytics.getInstance(MainActivity.getContext()).logEvent("refresh_failed", Bundle.EMPTY);
@@ -58,6 +58,6 @@ public class TokenAuthenticator implements Authenticator {
         }
         // Null when no user is stored, the refresh fails, or anything throws, so the 401 is passed
         // on.
-        return nreq;
+        return retryRequest;
     }
 }

@@ -12,5 +12,5 @@ public interface TravelState {
     Call<CurrentTravelState> update(@Body DeviceTravelState travelState);
 
     @POST("/api/TravelState/GetCurrent")
-    Call<CurrentTravelState> getCurrent(@Body DeviceTravelState location);
+    Call<CurrentTravelState> getCurrent(@Body DeviceTravelState travelState);
 }

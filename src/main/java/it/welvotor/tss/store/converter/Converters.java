@@ -35,9 +35,9 @@ public class Converters {
 
     @TypeConverter
     public Settings stringToSettings(String data) {
-        Type listType = new TypeToken<Settings>() {
+        Type settingsType = new TypeToken<Settings>() {
         }.getType();
-        return gson.fromJson(data, listType);
+        return gson.fromJson(data, settingsType);
     }
 
     @TypeConverter
