@@ -89,7 +89,7 @@ public class SupportListFragment extends ListFragment {
         // Request code 0 carries the filters chosen on the filter screen. They replace the current
         // ones without reloading the list here.
         if (requestCode == WelvotorConstants.FRAGMENT_FILTER_REQUEST) {
-            supportReqFilters = (SupportReqFilter) data.getSerializableExtra("filters");
+            supportReqFilters = (SupportReqFilter) data.getSerializableExtra(FiltersSupportFragment.FILTERS);
         }
     }
 
