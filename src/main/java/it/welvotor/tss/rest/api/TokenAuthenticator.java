@@ -40,11 +40,14 @@ public class TokenAuthenticator implements Authenticator {
                 if (refresh.isSuccessful()) {
                     User user = refresh.body();
                     // Stores the refreshed user in place of the old one before retrying, so later
-                    // requests use the new token; the reply has no credentials, so they are kept.
+                    // requests use the new token; the reply has no credentials, so they are kept. One
+                    // transaction, so a request that reads the user meanwhile finds the old one, not none.
                     user.email = storedUser.email;
                     user.password = storedUser.password;
-                    database.userDao().delete();
-                    database.userDao().insert(user);
+                    database.runInTransaction(() -> {
+                        database.userDao().delete();
+                        database.userDao().insert(user);
+                    });
                     String authorization = user.getTokenType() + " " + user.getAccessToken();
                     // Retried as "<type> <token>", like every other request.
                     retryRequest = response.request().newBuilder().header("Authorization", authorization)
