@@ -181,7 +181,6 @@ public class LastStateTimer extends BroadcastReceiver {
 
                                 ReadConfirmation readConfirmation = new ReadConfirmation();
                                 ReadConfirmation readConfirmationSupport = new ReadConfirmation();
-                                ReadConfirmation readConfirmationSReq = new ReadConfirmation();
 
                                 // On API 26+ a notification needs a channel. Recreating it with
                                 // the same id each time does not add a second channel.
