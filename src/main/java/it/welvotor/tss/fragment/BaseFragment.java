@@ -124,6 +124,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * Opens the error screen with the message, only while this screen is shown.
+     */
+    protected void showError(String message) {
+        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), message));
+    }
+
+    /**
      * Go back to the previous fragment
      */
     protected void close() {

@@ -80,8 +80,7 @@ public class CoursesFragment extends BaseFragment implements SelfCloseFragment {
 
                     @Override
                     public void onFailure(Call<List<Course>> call, Throwable t) {
-                        // Shown only while this screen is.
-                        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), t.getMessage()));
+                        showError(t.getMessage());
                     }
                 });
         //endregion initialize fragment

@@ -322,13 +322,6 @@ public class DocsListFragment extends ListFragment {
         String currentLanguageCode = preferences.getString(WelvotorConstants.LANGUAGE_CODE,null);
         return !languageCode.equals(currentLanguageCode);
     }
-    /**
-     * Shown only while this screen is.
-     */
-    private void showError(String message) {
-        if (isAdded()) openFragment(DisplayErrorFragment.newInstance(getString(R.string.error), message));
-    }
-
     private void refreshViewModel() {
         List<Country> all =  db.reportsDao().getAll();
         // A null result from the DAO is shown as an empty list.
