@@ -151,10 +151,11 @@ public class SettingsFragment extends BaseFragment {
 		this.statusLocalization.setEnabled(hasPermission(Claim.VIEW_TRIPS));
 		
 		// Defaults to on when nothing has been stored yet.
-		this.statusLocalization.setChecked(prefs.getBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, true));
+		boolean stateLocalization = prefs.getBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, true);
+		this.statusLocalization.setChecked(stateLocalization);
 		// setChecked neither calls the listener nor, while disabled, changes the switch, so the
 		// stored preference is applied here.
-		deviceSettings.stateLoc = prefs.getBoolean(WelvotorConstants.TRAVEL_STATE_LOCALZIZZATION, true);
+		deviceSettings.stateLoc = stateLocalization;
 		
 		ConfigurationResponse configurationResponse = db.configurationDao().get();
 		
